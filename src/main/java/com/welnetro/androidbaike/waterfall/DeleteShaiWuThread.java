@@ -1,0 +1,81 @@
+package com.welnetro.androidbaike.waterfall;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.vallavex.gzzsz.R;
+import com.welnetro.androidbaike.thirdparty.Http;
+import com.welnetro.androidbaike.thirdparty.Tools;
+import com.welnetro.androidbaike.tool.CommonTool;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeleteShaiWuThread extends Thread{
+	private Context context;
+	private String msgid;
+	private String uid;
+	private String type;
+	private Handler handler;
+	
+	public DeleteShaiWuThread(Context context,String msgid,String uid,Handler handler,String type){
+		this.context=context;
+		this.msgid=msgid;
+		this.uid=uid;
+		this.handler=handler;
+		this.type=type;
+	}
+	
+	@Override
+	public void run() {
+		super.run();
+		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
+		paramsList.add(new BasicNameValuePair("a", "remove"));
+		paramsList.add(new BasicNameValuePair("baike_id",context.getString(R.string.app_baike_id)));
+		paramsList.add(new BasicNameValuePair("m", "shaiwu"));
+		paramsList.add(new BasicNameValuePair("msgid", msgid));
+		paramsList.add(new BasicNameValuePair("sid", CommonTool.getUUID(context)));
+		paramsList.add(new BasicNameValuePair("uid", uid));
+		
+		String sign = Tools.getXinzhisheShareSign(
+				"http://api.example/api.php", paramsList);
+		paramsList.add(new BasicNameValuePair("sign", sign));
+		paramsList.add(new BasicNameValuePair("paralist", "a,baike_id,m,msgid,sid,uid"));
+		paramsList.add(new BasicNameValuePair("type", type));
+		String resultString=Http.http_post_only_text(context, "http://api.example/api.php", paramsList);
+		System.out.println("删除晒晒返回信息===="+resultString);
+
+		if(!TextUtils.isEmpty(resultString)){
+			try {
+				JSONObject jsonObject=new JSONObject(resultString);
+				if(jsonObject.getInt("status")==1){
+					//删除晒晒成功
+					Message message2 = handler.obtainMessage(2, "1");
+					handler.sendMessage(message2);
+				}else {
+					//删除晒晒失败
+					Message message2 = handler.obtainMessage(2, jsonObject.getString("msg"));
+					handler.sendMessage(message2);
+				}
+			
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		
+		}else {
+			Message message2 = handler.obtainMessage(2, "0");
+			handler.sendMessage(message2);
+		}
+
+
+	}
+	
+	
+}
