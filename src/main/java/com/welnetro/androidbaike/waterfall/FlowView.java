@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.welnetro.androidbaike.tool.ImageLoader;
+import com.welnetro.androidbaike.thirdparty.L;
 
 /**
  * 继承ImageView

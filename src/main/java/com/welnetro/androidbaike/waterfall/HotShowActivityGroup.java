@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 
 import com.vallavex.gzzsz.R;
 import com.welnetro.androidbaike.tool.CommonTool;
+import com.welnetro.androidbaike.thirdparty.L;
 
 /**
  * 热门晒晒

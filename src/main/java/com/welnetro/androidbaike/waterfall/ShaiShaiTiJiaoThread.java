@@ -8,6 +8,7 @@ import com.vallavex.gzzsz.R;
 import com.welnetro.androidbaike.thirdparty.Http;
 import com.welnetro.androidbaike.thirdparty.Tools;
 import com.welnetro.androidbaike.tool.CommonTool;
+import com.welnetro.androidbaike.thirdparty.L;
 
 import java.util.ArrayList;
 import java.util.List;

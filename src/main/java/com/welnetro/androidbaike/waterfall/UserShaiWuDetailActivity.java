@@ -42,6 +42,7 @@ import com.welnetro.androidbaike.tool.FileTool;
 import com.welnetro.androidbaike.tool.ImageLoader;
 import com.welnetro.androidbaike.tool.ImageTool;
 import com.welnetro.androidbaike.view.CameraDialog;
+import com.welnetro.androidbaike.thirdparty.L;
 
 import java.io.File;
 import java.io.FileNotFoundException;

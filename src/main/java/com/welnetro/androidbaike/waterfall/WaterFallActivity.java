@@ -30,6 +30,7 @@ import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.view.CameraDialog;
 import com.welnetro.androidbaike.view.PullToRefreshBase;
 import com.welnetro.androidbaike.view.PullToRefreshScrollView;
+import com.welnetro.androidbaike.thirdparty.L;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,9 +97,11 @@ public class WaterFallActivity extends BaseActivity implements
 		setTheme(R.style.Theme_Foo);
 		setContentView(slidingView);
 		InitLayout();
-		// Checking the first tab triggers onCheckedChanged, which calls deal and already starts a
-		// load. The reloadUI after it cancels that task and starts another.
-		radio_mostHotReply.setChecked(true);
+		// Checking the tab named by the "type" extra (the first one by default) triggers
+		// onCheckedChanged, which calls deal and already starts a load. The reloadUI after it
+		// cancels that task and starts another.
+		String tab = getIntent().getStringExtra("type");
+		("mostforward".equals(tab) ? radio_mostForwarding : "hotvote".equals(tab) ? radio_mostLove : radio_mostHotReply).setChecked(true);
 		reloadUI();
 	}
 

@@ -1,0 +1,15 @@
+package com.welnetro.androidbaike.share;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.welnetro.androidbaike.thirdparty.ThirdPartyShowObject;
+
+/**
+ * 分享到人人网
+ */
+public class RenRenAddThread extends WeiboAddThread {
+	public RenRenAddThread(String msg, Context context, ThirdPartyShowObject obj, String imgurl, Handler handler) {
+		super(msg, context, obj, null, imgurl, handler);
+	}
+}

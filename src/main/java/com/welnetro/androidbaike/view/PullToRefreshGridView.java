@@ -1,0 +1,45 @@
+package com.welnetro.androidbaike.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+/**
+ * 可下拉刷新、上拉加载更多的 GridView（两列）
+ */
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+
+	public PullToRefreshGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+		// 不传 attrs，内部视图不带外层的 id
+		GridView gridView = new GridView(context);
+		gridView.setNumColumns(2);
+		return gridView;
+	}
+
+	@Override
+	protected boolean isReadyForPullDown() {
+		GridView view = getRefreshableView();
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
+			return true;
+		}
+		return view.getFirstVisiblePosition() == 0
+				&& view.getChildAt(0).getTop() >= view.getPaddingTop();
+	}
+
+	@Override
+	protected boolean isReadyForPullUp() {
+		GridView view = getRefreshableView();
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
+			return true;
+		}
+		View last = view.getChildAt(view.getChildCount() - 1);
+		return view.getLastVisiblePosition() == view.getCount() - 1
+				&& last.getBottom() <= view.getHeight() - view.getPaddingBottom();
+	}
+}
