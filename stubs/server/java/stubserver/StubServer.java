@@ -47,6 +47,8 @@ public final class StubServer {
 			"weibo.sina.example", null, "api.renren.example", "open.t.qq.example", "api.t.163.example");
 	static final Pattern PIC_PATH = Pattern.compile("/pic/(\\d+)x(\\d+)/(.+)\\.png");
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	/** System property holding the running HttpServer, shared by this class's copies in other class loaders. */
+	static final String RUNNING = "stubserver.running";
 
 	/** One reply: HTTP code, content type, body. */
 	record Reply(int code, String type, byte[] body) {
@@ -68,21 +70,34 @@ public final class StubServer {
 
 	// ---- public API ----
 
-	/** Starts on 127.0.0.1:port; when already running, only reloads the seed. */
+	/**
+	 * Starts on 127.0.0.1:port; when already running, only reloads the seed. A server started by a copy of
+	 * this class in another class loader (another Robolectric sandbox) is stopped and replaced.
+	 */
 	public static synchronized void start(int port) throws IOException {
 		reset();
-		if (server != null) {
+		Object running = System.getProperties().get(RUNNING);
+		if (server != null && server == running) {
 			return;
+		}
+		if (running instanceof HttpServer other) {
+			other.stop(0);
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
-		server.setExecutor(Executors.newCachedThreadPool());
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "stub-server");
+			t.setDaemon(true);
+			return t;
+		}));
 		server.start();
+		System.getProperties().put(RUNNING, server);
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			System.getProperties().remove(RUNNING, server);
 			server = null;
 		}
 	}
@@ -270,19 +285,13 @@ public final class StubServer {
 				.filter(a -> cat < 0 || a.optLong("category_id") == cat)
 				.sorted(newest("time", "id")).toList();
 		return ok(page(list, num(p, "start", 0), num(p, "limit", 10), a -> obj("id", a.optInt("id"),
-				"title", a.optString("title"), "summary", a.optString("summary"), "pic_url", articlePic(a, 1),
+				"title", a.optString("title"), "summary", a.optString("summary"),
+				"pic_url", pics(a).stream().findFirst().orElse(""),
 				"category_id", a.optInt("category_id"), "time", a.optString("time"))));
 	}
 
 	private static Reply articlePics(JSONObject a) {
-		if (a == null) {
-			return json(200, fail("文章不存在"));
-		}
-		JSONArray pics = new JSONArray();
-		for (int k = 1; k <= a.optInt("pics"); k++) {
-			pics.put(articlePic(a, k));
-		}
-		return ok(pics);
+		return a == null ? json(200, fail("文章不存在")) : ok(new JSONArray(pics(a)));
 	}
 
 	/** The reader's page: title, summary, body, pictures, and the calls into window.artShowAction. */
@@ -295,23 +304,28 @@ public final class StubServer {
 				.append(esc(title)).append("</title></head>\n<body>\n<h1>").append(esc(title)).append("</h1>\n")
 				.append("<p class=\"summary\">").append(esc(summary)).append("</p>\n")
 				.append("<div class=\"content\"><p>").append(esc(a.optString("body"))).append("</p>\n");
-		for (int k = 1; k <= a.optInt("pics"); k++) {
-			h.append("<img src=\"").append(articlePic(a, k))
-					.append("\" onclick=\"window.artShowAction.showImg(this.src)\">\n");
+		List<String> pics = pics(a);
+		for (String pic : pics) {
+			h.append("<img src=\"").append(pic).append("\" onclick=\"window.artShowAction.showImg(this.src)\">\n");
 		}
 		h.append("</div>\n<script>\nif (window.artShowAction) {\n")
 				.append("\twindow.artShowAction.getArticleTitle(encodeURIComponent(").append(JSONObject.quote(title)).append("));\n")
 				.append("\twindow.artShowAction.getArticleSummary(encodeURIComponent(").append(JSONObject.quote(summary)).append("));\n")
 				.append("\twindow.artShowAction.getArticleDomain(").append(JSONObject.quote(baike.optString("domain"))).append(");\n");
-		if (a.optInt("pics") > 0) {
-			h.append("\twindow.artShowAction.getArticleImageUrl(").append(JSONObject.quote(articlePic(a, 1))).append(");\n");
+		if (!pics.isEmpty()) {
+			h.append("\twindow.artShowAction.getArticleImageUrl(").append(JSONObject.quote(pics.get(0))).append(");\n");
 		}
 		h.append("}\n</script>\n</body></html>\n");
 		return new Reply(200, "text/html; charset=utf-8", h.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static String articlePic(JSONObject a, int k) {
-		return a.optInt("pics") < k ? "" : PIC + "300x200/a" + a.optInt("id") + "-" + k + ".png";
+	/** The article's picture URLs: seed "pics" gives how many. */
+	private static List<String> pics(JSONObject a) {
+		List<String> l = new ArrayList<>();
+		for (int k = 1; k <= a.optInt("pics"); k++) {
+			l.add(PIC + "300x200/a" + a.optInt("id") + "-" + k + ".png");
+		}
+		return l;
 	}
 
 	// ---- shaiwu ----

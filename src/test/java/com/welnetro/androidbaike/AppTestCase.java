@@ -1,0 +1,89 @@
+package com.welnetro.androidbaike;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnetro.androidbaike.tool.CommonTool;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stub server, reached through the JVM's HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void startStubServer() throws Exception {
+		StubServer.start(Integer.getInteger("http.proxyPort"));
+	}
+
+	/** Runs the main looper, its clock moving on, until cond holds; fails after 15 s. */
+	public static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static void login(long uid) {
+		CommonTool.setGlobal("User", "userId", String.valueOf(uid), RuntimeEnvironment.getApplication());
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the shown TextViews under root, in layout order. */
+	public static List<String> texts(View root) {
+		return texts(root, false);
+	}
+
+	/** As texts(root), only those inside the screen when onScreen is set (after layout). */
+	public static List<String> texts(View root, boolean onScreen) {
+		List<String> out = new ArrayList<String>();
+		if (root.getVisibility() != View.VISIBLE || (onScreen && !root.getGlobalVisibleRect(new Rect()))) {
+			return out;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+			out.add(((TextView) root).getText().toString());
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) root).getChildAt(i), onScreen));
+			}
+		}
+		return out;
+	}
+}
