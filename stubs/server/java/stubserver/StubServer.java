@@ -252,7 +252,7 @@ public final class StubServer {
 			case "shaiwu.remove" -> remove(num(p, "msgid", 0), num(p, "uid", 0), p.getOrDefault("type", "upload"));
 			case "shaiwu.save" -> save(num(p, "uid", 0), p.getOrDefault("description", ""), p.getOrDefault("pic_url", ""));
 			case "shaiwu.share" -> share(num(p, "msgid", 0), num(p, "uid", 0));
-			case "user.login" -> login(p.get("platform"), p.get("token"));
+			case "user.login" -> login(p.get("platform"), p.get("token"), p.get("uid"));
 			default -> unknown();
 		};
 	}
@@ -458,13 +458,17 @@ public final class StubServer {
 
 	// ---- login, uploads, pictures, platforms, ads ----
 
-	/** The encyclopedia's login with a platform token: the same platform+account always gets the same uid. */
-	private static Reply login(String platform, String token) {
+	/**
+	 * The encyclopedia's login with a platform token: the same platform+account always gets the same uid;
+	 * with a uid (a logged-in user binding another platform) that account is linked to the given uid.
+	 */
+	private static Reply login(String platform, String token, String link) {
 		String owner = token == null ? null : tokens.get(token);
 		if (owner == null || !owner.startsWith(platform + ":")) {
 			return json(200, fail("登录失败，授权无效"));
 		}
-		long uid = accounts.computeIfAbsent(owner, k -> nextUid++);
+		long uid = link == null || link.isEmpty() ? accounts.computeIfAbsent(owner, k -> nextUid++) : Long.parseLong(link);
+		accounts.put(owner, uid);
 		return ok(obj("uid", String.valueOf(uid), "name", owner.substring(owner.indexOf(':') + 1)));
 	}
 

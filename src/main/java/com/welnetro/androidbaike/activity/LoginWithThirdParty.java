@@ -159,6 +159,10 @@ public class LoginWithThirdParty extends Activity {
 						params.add(new BasicNameValuePair("platform", String.valueOf(platform)));
 						params.add(new BasicNameValuePair("token", token));
 						params.add(new BasicNameValuePair("account", account));
+						// 已登录时只是再绑定一个平台：把该平台账号关联到当前用户
+						if (CommonTool.isLogin(LoginWithThirdParty.this)) {
+							params.add(new BasicNameValuePair("uid", CommonTool.getGlobal("User", "userId", LoginWithThirdParty.this)));
+						}
 						result = CommonTool.getDataFromUrl("http://api.example/api.php" + Tools.encodeUrl(params), LoginWithThirdParty.this);
 						L.d("百科登录", "" + result);
 						tip = CommonTool.dealNetworkError(result);

@@ -339,7 +339,7 @@ public class SiteArticleShareActivity extends Activity {
 						ui_forward_input.setText(s.toString());
 					}
 					// 获取编辑框中改变字数以后的字符串
-					String mMessage = ui_forward_input.getText().toString();
+					mMessage = ui_forward_input.getText().toString();
 					F.out("修改后的字符长度：" + mMessage.length());
 					// 判断输入是否大于140字
 					if (mMessage.length() > 140) {
@@ -459,8 +459,8 @@ public class SiteArticleShareActivity extends Activity {
 						    		  platform="@百科网官方微博";
 						    		  mPlatformMsgMaxlen = 136;
 						    		  
-						    		  // platformMsg reads mMessage, which was fixed when the
-						    		  // screen was built, not the current text of the input.
+						    		  // platformMsg reads mMessage, the input's text as the
+						    		  // watcher last saw it.
 						    		  mPlatformMessage = platformMsg(mPlatformMsgMaxlen, platform);
 						    		  new SinaAddThread(mPlatformMessage, SiteArticleShareActivity.this,obj,filepath, handler).start();
 						    	  }

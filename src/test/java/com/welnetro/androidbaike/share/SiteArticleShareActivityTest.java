@@ -1,0 +1,153 @@
+package com.welnetro.androidbaike.share;
+
+import static com.welnetro.androidbaike.activity.LoginWithThirdPartyTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.vallavex.gzzsz.R;
+import com.welnetro.androidbaike.AppTestCase;
+import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
+import com.welnetro.androidbaike.view.CameraDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+public class SiteArticleShareActivityTest extends AppTestCase {
+	private static final String LINK = "http://zzs.vallavex.com/article-5.html";
+	private static final String TEXT = "【电视墙的几种做法】壁纸、石材和木饰面电视墙的效果与造价。 " + LINK;
+
+	/** The share screen as the reader opens it (type 0, no picture). */
+	private static SiteArticleShareActivity article(String content) {
+		return start(SiteArticleShareActivity.class, new Intent().putExtra("type", 0).putExtra("content", content)
+				.putExtra("imgurl", (String) null).putExtra("picok", false));
+	}
+
+	private static EditText input(Activity a) {
+		return a.findViewById(R.id.ui_forward_input);
+	}
+
+	private static void send(Activity a) {
+		a.findViewById(R.id.fl_title_right).performClick();
+	}
+
+	@Test
+	public void articleIsSentToEveryEnabledPlatformAndTheScreenCloses() {
+		signIn(0, "alice");
+		signIn(4, "alice");
+		SiteArticleShareActivity a = article("@app：" + TEXT);
+		send(a);
+		waitFor("share done", a::isFinishing);
+		assertEquals(List.of("@百科网官方微博：" + TEXT), StubServer.posts(0));
+		assertEquals(List.of("@互动百科：" + TEXT), StubServer.posts(4));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withoutEnabledPlatformOrTextNothingIsSent() {
+		login(1001);
+		article("@app：" + TEXT);
+		assertEquals("请先绑定微博后再分享", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		signIn(0, "alice");
+		SiteArticleShareActivity a = article("@app：" + TEXT);
+		input(a).setText("");
+		send(a);
+		waitFor("tip", () -> "请添加文本信息再分享".equals(toast()));
+		assertFalse(a.isFinishing());
+		assertEquals(List.of(), StubServer.posts(0));
+	}
+
+	@Test
+	public void longTextIsCutTo140KeepingTheLinkWhole() {
+		signIn(0, "alice");
+		String content = "@app：【电视墙】" + "壁纸石材木饰面".repeat(30) + " " + LINK;
+		SiteArticleShareActivity a = article(content);
+		String shown = input(a).getText().toString();
+		assertTrue(shown, shown.length() <= 140 && shown.startsWith("@app：【电视墙】壁纸") && shown.endsWith("..." + LINK));
+		input(a).getText().insert(0, "好文");
+		shown = input(a).getText().toString();
+		assertTrue(shown, shown.length() <= 140 && shown.startsWith("好文@app：") && shown.endsWith("..." + LINK));
+
+		send(a);
+		waitFor("share done", a::isFinishing);
+		String post = StubServer.posts(0).get(0);
+		assertTrue(post, post.length() <= 140 && post.startsWith("@百科网官方微博：【电视墙】壁纸") && post.endsWith("..." + LINK));
+	}
+
+	@Test
+	public void shaiwuShareIsAlsoCountedOnTheEncyclopediasServer() {
+		signIn(2, "bob");
+		String pic = "http://att.welnetro.com/pic/300x300/s203.png";
+		SiteArticleShareActivity a = start(SiteArticleShareActivity.class, new Intent().putExtra("type", 1)
+				.putExtra("content", "新买的收纳柜").putExtra("imgurl", pic).putExtra("picok", true).putExtra("msgid", "203"));
+		send(a);
+		waitFor("share done", a::isFinishing);
+		assertEquals(2, StubServer.shaiwu(203).optInt("share_count"));
+		assertEquals(203L, (long) StubServer.userList(1002, "share").get(0));
+		assertEquals(List.of("@互动百科(600002743) ：新买的收纳柜"), StubServer.posts(2));
+		assertEquals(List.of(pic), StubServer.postPictures(2));
+	}
+
+	@Test
+	public void photoFromTheAlbumIsUploadedSavedAndShownInMyList() throws Exception {
+		signIn(0, "alice");
+		ActivityController<MyShaiwuListActivity> mine = Robolectric.buildActivity(MyShaiwuListActivity.class).setup();
+		CameraDialog dialog = new CameraDialog(mine.get());
+		dialog.show();
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		buttons.getChildAt(0).performClick();
+		IntentForResult camera = shadowOf(mine.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 10001", camera.intent.getAction() + " " + camera.requestCode);
+		dialog.show();
+		buttons.getChildAt(1).performClick();
+		IntentForResult album = shadowOf(mine.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK + " 10000", album.intent.getAction() + " " + album.requestCode);
+
+		File png = new File(Environment.getExternalStorageDirectory(), "DCIM/sofa.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(mine.get()).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent toShare = shadowOf(mine.get()).getNextStartedActivity();
+		assertEquals(2, toShare.getIntExtra("type", 0));
+		assertEquals(png.getPath(), toShare.getStringExtra("filepath"));
+
+		SiteArticleShareActivity share = start(SiteArticleShareActivity.class, toShare);
+		input(share).setText("新沙发到了");
+		send(share);
+		waitFor("share done", share::isFinishing);
+		List<Long> uploaded = StubServer.userList(1001, "upload");
+		assertEquals(4, uploaded.size());
+		assertEquals(StubServer.uploads(), List.of(StubServer.shaiwu(uploaded.get(0)).optString("pic")));
+		assertEquals("新沙发到了", StubServer.shaiwu(uploaded.get(0)).optString("description"));
+		assertEquals(List.of("@百科网官方微博：新沙发到了"), StubServer.posts(0));
+		assertEquals(List.of("bytes:" + png.length()), StubServer.postPictures(0));
+
+		Intent back = shadowOf(share).getNextStartedActivity();
+		assertEquals(MyShaiwuListActivity.class.getName() + " 1", back.getComponent().getClassName() + " " + back.getIntExtra("is_refresh", 0));
+		mine.newIntent(back);
+		waitFor("new item in my list", () -> texts(mine.get().getWindow().getDecorView()).contains("新沙发到了"));
+	}
+}
