@@ -386,7 +386,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			// Liking needs a login. Logged-out users are sent to the login screen instead.
 			if(isLogin){
 				// 喜欢
-				new ChooseLoveThread(this, obj.getMsgid(), obj.getUid(), handler).start();
+				new ChooseLoveThread(this, obj.getMsgid(), String.valueOf(userLoginIdLong), handler).start();
 			}else{
 				CommonTool.showToastTip(getBaseContext(), "请先登录再进行此操作");
 				Intent intent = new Intent(this,LoginWithThirdParty.class);

@@ -1,0 +1,131 @@
+package com.welnetro.androidbaike.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallavex.gzzsz.R;
+import com.welnetro.androidbaike.model.AppParcelable;
+import com.welnetro.androidbaike.model.Article;
+import com.welnetro.androidbaike.model.ShaiwuMsg;
+import com.welnetro.androidbaike.share.SiteArticleShareActivity;
+import com.welnetro.androidbaike.view.PullToRefreshListView;
+import com.welnetro.androidbaike.waterfall.ShaiwuTestCase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+public class MyShaiwuListActivityTest extends ShaiwuTestCase {
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.listviewShaiwuList)).getRefreshableView();
+	}
+
+	/** Waits until the list shows exactly these msgids, in this order. */
+	static void waitForList(Activity a, Long... ids) {
+		waitFor("the list " + Arrays.toString(ids), () -> {
+			List<Long> shown = new ArrayList<Long>();
+			for (int i = 0; i < list(a).getCount(); i++) {
+				shown.add(((ShaiwuMsg) list(a).getItemAtPosition(i)).msgid);
+			}
+			return shown.equals(Arrays.asList(ids)) && !((PullToRefreshListView) a.findViewById(R.id.listviewShaiwuList)).isRefreshing();
+		});
+	}
+
+	/** Picks a type from the popup under the title. */
+	static void chooseType(Activity a, int id) {
+		a.findViewById(R.id.txtShaiwuType).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	/** Row 0's "more" dialog. */
+	static Dialog more(Activity a) {
+		list(a).getChildAt(0).findViewById(R.id.imgbtnMore).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void showsMyUploadedSharedAndLikedPageByPage() {
+		login(1001);
+		MyShaiwuListActivity a = start(MyShaiwuListActivity.class, new Intent());
+		waitForList(a, 206L, 203L, 201L);
+		chooseType(a, R.id.txtTypeShare);
+		waitForList(a, 204L, 202L);
+		chooseType(a, R.id.txtTypeFav);
+		waitForList(a, 205L, 203L);
+		assertEquals("我喜欢的", ((TextView) a.findViewById(R.id.txtShaiwuType)).getText().toString());
+
+		list(a).setSelection(1);
+		waitFor("the last row in view", () -> list(a).getLastVisiblePosition() == 1);
+		pull(a.findViewById(R.id.listviewShaiwuList), 110, 10);
+		waitFor("the end of the list", () -> "没有更多我的分享列表!".equals(toast()));
+		List<String> pages = requests("userlist");
+		assertTrue(pages.get(pages.size() - 1).contains("page=2"));
+		waitForList(a, 205L, 203L);
+	}
+
+	@Test
+	public void withoutLoginOpensTheLoginScreen() {
+		MyShaiwuListActivity a = start(MyShaiwuListActivity.class, new Intent());
+		assertTrue(a.isFinishing());
+		assertEquals(LoginWithThirdParty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rowActionsLikeShareSaveOpenAndDeleteOwn() {
+		login(1001);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MyShaiwuListActivity a = start(MyShaiwuListActivity.class, new Intent());
+		waitForList(a, 206L, 203L, 201L);
+		View row = list(a).getChildAt(0);
+		row.findViewById(R.id.imgbtnFav).performClick();
+		waitFor("the like", () -> "添加喜欢成功".equals(toast()));
+		assertTrue(StubServer.userList(1001, "fav").contains(206L));
+
+		row.findViewById(R.id.imgbtnShare).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(SiteArticleShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(1, share.getIntExtra("type", 0));
+		assertEquals("206", share.getStringExtra("msgid"));
+
+		more(a).findViewById(R.id.txtOptionSave).performClick();
+		waitFor("the save", () -> toast().startsWith("图片成功保存到: "));
+		assertTrue(new File(toast().substring("图片成功保存到: ".length())).length() > 0);
+		more(a).findViewById(R.id.txtOptionOpenLink).performClick();
+		Intent article = shadowOf(a).getNextStartedActivity();
+		assertEquals(12, ((Article) ((AppParcelable) article.getParcelableExtra("ART_PARCELABLE")).getInfo()).art_id);
+
+		Dialog d = more(a);
+		d.findViewById(R.id.txtOptionDel).performClick();
+		d.findViewById(R.id.btn_ok).performClick();
+		waitFor("the delete", () -> "删除分享成功".equals(toast()));
+		waitForList(a, 203L, 201L);
+		assertNull(StubServer.shaiwu(206));
+	}
+
+	@Test
+	public void deleteIsOfferedOnlyForMyOwnItems() {
+		login(1001);
+		MyShaiwuListActivity a = start(MyShaiwuListActivity.class, new Intent().putExtra("type", "fav"));
+		waitForList(a, 205L, 203L); // 205 belongs to 1002
+		assertEquals(View.GONE, more(a).findViewById(R.id.txtOptionDel).getVisibility());
+	}
+}

@@ -1,0 +1,81 @@
+package com.welnetro.androidbaike.waterfall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.vallavex.gzzsz.R;
+import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
+import com.welnetro.androidbaike.view.CameraDialog;
+import com.welnetro.androidbaike.view.PullToRefreshScrollView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class WaterFallActivityTest extends ShaiwuTestCase {
+
+	private WaterFallActivity open() {
+		WaterFallActivity a = start(WaterFallActivity.class, new Intent());
+		waitForWaterfall(a, "207");
+		return a;
+	}
+
+	@Test
+	public void fillsThreeColumnsAndTheTabsChangeTheOrder() {
+		WaterFallActivity a = open();
+		// newest first, each into the shortest column so far (heights here 150,178,75,150,100,75,133)
+		assertEquals(Arrays.asList(Arrays.asList("207", "203"), Arrays.asList("206", "202"), Arrays.asList("205", "204", "201")),
+				columns(a));
+
+		a.findViewById(R.id.radio_mostforwarding).performClick();
+		waitForWaterfall(a, "206");
+		a.findViewById(R.id.radio_mostlove).performClick();
+		waitForWaterfall(a, "203");
+
+		column(a, 0).getChildAt(0).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(UserShaiWuDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra("uid"));
+		assertEquals("203", detail.getStringExtra("msgid"));
+		assertEquals("fav", detail.getStringExtra("type"));
+	}
+
+	@Test
+	public void pullUpLoadsTheNextPageAndPullDownReloadsFromPageOne() {
+		WaterFallActivity a = open();
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pulltorefreshscroll);
+		ptr.getRefreshableView().scrollTo(0, 10000); // to the bottom
+		pull(ptr, 110, 10);
+		waitFor("the no-more dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("没有更多了！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		List<String> lists = requests("list");
+		assertTrue(lists.get(lists.size() - 1), lists.get(lists.size() - 1).contains("page=2"));
+
+		ptr.getRefreshableView().scrollTo(0, 0);
+		pull(ptr, 10, 110);
+		waitFor("the reload", () -> !ptr.isRefreshing());
+		assertEquals(7, count(a));
+		assertEquals(lists.size() + 1, requests("list").size());
+		assertTrue(requests("list").get(lists.size()).contains("page=1"));
+	}
+
+	@Test
+	public void buttonsOpenMyListShowTheCameraDialogAndReload() {
+		WaterFallActivity a = open();
+		a.findViewById(R.id.water_newlist).performClick();
+		assertEquals(MyShaiwuListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.water_camera).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CameraDialog);
+		int before = requests("list").size();
+		a.findViewById(R.id.water_hotlist).performClick();
+		assertEquals(0, count(a));
+		waitForWaterfall(a, "207");
+		assertEquals(before + 1, requests("list").size());
+	}
+}
