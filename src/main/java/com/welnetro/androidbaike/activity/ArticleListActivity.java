@@ -449,7 +449,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 
 				artCurListCount = artList.size();
 				// 更新完成后列表默认第一项
-				if (pageIndex == 1) {
+				if (pageIndex == 0) {
 					articleGridView.setSelection(0);
 				}
 

@@ -504,8 +504,8 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
     					
     					int artCurListCount = artList.size();
     					
-    					// pageIndex is the index this task requested, so 1 means the second page.
-    					if (pageIndex == 1) {
+    					// pageIndex is the index this task requested, so 0 means the first page.
+    					if (pageIndex == 0) {
     						articleListView.setSelection(0);
     					}
     					

@@ -46,6 +46,7 @@ public class ArticleListActivityTest extends AppTestCase {
 		pullUp();
 		waitFor("page 2", () -> grid.getCount() == 14);
 		assertEquals("瓷砖怎么挑", ((Article) grid.getItemAtPosition(13)).art_title);
+		assertTrue("the next page keeps the list where it was", grid.getFirstVisiblePosition() > 0);
 
 		pullDown();
 		waitFor("the reload", () -> grid.getCount() == 10);
