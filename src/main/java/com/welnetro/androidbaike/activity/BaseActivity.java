@@ -3,7 +3,9 @@ package com.welnetro.androidbaike.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import com.welnetro.androidbaike.view.HeadView;
 import com.welnetro.androidbaike.view.MenuView;
 import com.welnetro.androidbaike.view.SlidingView;
 
@@ -32,6 +34,18 @@ public class BaseActivity extends Activity {
 		menu = new MenuView(this);
 		menuView = menu.getView();
 		menu.setSlidingView(slidingView);
+	}
+
+	/** 代码建的页面：白底竖排，顶部是带菜单、分类按钮的标题栏 */
+	protected LinearLayout newMainView(String title) {
+		LinearLayout main = new LinearLayout(this);
+		main.setOrientation(LinearLayout.VERTICAL);
+		main.setBackgroundColor(0xFFFFFFFF);
+		HeadView headView = new HeadView(this, null);
+		headView.setTitle(title);
+		headView.showBothMenu();
+		main.addView(headView);
+		return main;
 	}
 
 	@Override

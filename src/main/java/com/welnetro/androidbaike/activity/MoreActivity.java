@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vallavex.gzzsz.R;
-import com.welnetro.androidbaike.view.HeadView;
 
 /**
  * 更多：关于和退出
@@ -20,13 +19,7 @@ public class MoreActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LinearLayout main = new LinearLayout(this);
-		main.setOrientation(LinearLayout.VERTICAL);
-		main.setBackgroundColor(0xFFFFFFFF);
-		HeadView headView = new HeadView(this, null);
-		headView.setTitle("更多");
-		headView.showBothMenu();
-		main.addView(headView);
+		LinearLayout main = newMainView("更多");
 
 		String version = "";
 		try {

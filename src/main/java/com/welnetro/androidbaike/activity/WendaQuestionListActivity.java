@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.vallavex.gzzsz.R;
 import com.welnetro.androidbaike.tool.CommonTool;
-import com.welnetro.androidbaike.view.HeadView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +28,7 @@ public class WendaQuestionListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LinearLayout main = new LinearLayout(this);
-		main.setOrientation(LinearLayout.VERTICAL);
-		main.setBackgroundColor(0xFFFFFFFF);
-		HeadView headView = new HeadView(this, null);
-		headView.setTitle("百科问答");
-		headView.showBothMenu();
-		main.addView(headView);
+		LinearLayout main = newMainView("百科问答");
 		ListView listView = new ListView(this);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		listView.setAdapter(adapter);

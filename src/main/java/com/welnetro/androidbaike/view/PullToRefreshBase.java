@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -70,6 +71,23 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** 被包裹的视图是否已在底部 */
 	protected abstract boolean isReadyForPullUp();
 
+	/** 列表为空或第一项完全显示 */
+	static boolean isFirstItemVisible(AbsListView view) {
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
+			return true;
+		}
+		return view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= view.getPaddingTop();
+	}
+
+	/** 列表为空或最后一项完全显示 */
+	static boolean isLastItemVisible(AbsListView view) {
+		if (view.getCount() == 0 || view.getChildCount() == 0) {
+			return true;
+		}
+		View last = view.getChildAt(view.getChildCount() - 1);
+		return view.getLastVisiblePosition() == view.getCount() - 1 && last.getBottom() <= view.getHeight() - view.getPaddingBottom();
+	}
+
 	public T getRefreshableView() {
 		return mRefreshableView;
 	}
@@ -116,15 +134,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mState = STATE_IDLE;
+			startTouch(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			checkStartPull(ev);
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
 			break;
 		}
 		return mState == STATE_PULLING;
@@ -138,9 +151,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// 子视图没有接收按下事件时，由这里跟踪
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mState = STATE_IDLE;
+			startTouch(ev);
 			return isReadyForPullDown() || isReadyForPullUp();
 		case MotionEvent.ACTION_MOVE:
 			if (mState != STATE_PULLING) {
@@ -168,6 +179,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return true;
 		}
 		return false;
+	}
+
+	private void startTouch(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mState = STATE_IDLE;
 	}
 
 	/** 在顶部往下拉或在底部往上拉，超过触摸阈值即开始拉动 */

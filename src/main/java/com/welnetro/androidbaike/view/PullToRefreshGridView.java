@@ -2,7 +2,6 @@ package com.welnetro.androidbaike.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -24,22 +23,11 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
 	@Override
 	protected boolean isReadyForPullDown() {
-		GridView view = getRefreshableView();
-		if (view.getCount() == 0 || view.getChildCount() == 0) {
-			return true;
-		}
-		return view.getFirstVisiblePosition() == 0
-				&& view.getChildAt(0).getTop() >= view.getPaddingTop();
+		return isFirstItemVisible(getRefreshableView());
 	}
 
 	@Override
 	protected boolean isReadyForPullUp() {
-		GridView view = getRefreshableView();
-		if (view.getCount() == 0 || view.getChildCount() == 0) {
-			return true;
-		}
-		View last = view.getChildAt(view.getChildCount() - 1);
-		return view.getLastVisiblePosition() == view.getCount() - 1
-				&& last.getBottom() <= view.getHeight() - view.getPaddingBottom();
+		return isLastItemVisible(getRefreshableView());
 	}
 }
