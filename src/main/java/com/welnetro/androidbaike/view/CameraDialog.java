@@ -24,37 +24,24 @@ public class CameraDialog extends Dialog {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		Button btnCamera = new Button(activity);
-		btnCamera.setText("拍照");
-		btnCamera.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				mActivity.startActivityForResult(intent, 10001);
-			}
-		});
-		layout.addView(btnCamera, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-		Button btnAlbum = new Button(activity);
-		btnAlbum.setText("从相册选择");
-		btnAlbum.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				mActivity.startActivityForResult(intent, 10000);
-			}
-		});
-		layout.addView(btnAlbum, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-		Button btnCancel = new Button(activity);
-		btnCancel.setText("取消");
-		btnCancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		layout.addView(btnCancel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
+		addButton(layout, "拍照", new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 10001);
+		addButton(layout, "从相册选择", new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10000);
+		addButton(layout, "取消", null, 0);
 		setContentView(layout);
+	}
+
+	/** 点击后关闭对话框，intent不为空时以requestCode打开它 */
+	private void addButton(LinearLayout layout, String text, final Intent intent, final int requestCode) {
+		Button button = new Button(mActivity);
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+				if (intent != null) {
+					mActivity.startActivityForResult(intent, requestCode);
+				}
+			}
+		});
+		layout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }
