@@ -177,8 +177,7 @@ public class CommonTool {
 	public static boolean checkCacheAndNetWorkWithNetSetting(Context context, String url, int cacheHours, int kind, int where,
 			int isReadCache) {
 		if (isReadCache == 1 && !TextUtils.isEmpty(url)) {
-			File f = FileTool.getCacheFile(url, kind, context, where);
-			if (f.exists() && System.currentTimeMillis() - f.lastModified() < cacheHours * 3600000L) {
+			if (FileTool.isFresh(FileTool.getCacheFile(url, kind, context, where), cacheHours)) {
 				return true;
 			}
 		}

@@ -26,8 +26,7 @@ public class FileTool {
 			return null;
 		}
 		File f = getCacheFile(url, kind, context, where);
-		boolean fresh = f.exists() && System.currentTimeMillis() - f.lastModified() < cacheHours * 3600000L;
-		if (isReadCache != 1 || !fresh) {
+		if (isReadCache != 1 || !isFresh(f, cacheHours)) {
 			byte[] data = CommonTool.getBytesFromUrl(url, context);
 			if (data != null) {
 				try {
@@ -53,6 +52,11 @@ public class FileTool {
 			Log.e(FileTool.class.getName(), e.getMessage(), e);
 			return "NETWORK_ERROR";
 		}
+	}
+
+	/** 缓存文件存在且未超过cacheHours小时 */
+	public static boolean isFresh(File f, int cacheHours) {
+		return f.exists() && System.currentTimeMillis() - f.lastModified() < cacheHours * 3600000L;
 	}
 
 	/**
