@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.vallavex.gzzsz.R;
 import com.welnetro.androidbaike.activity.ArticleListActivity;
@@ -43,8 +45,14 @@ public class AppLauncher extends AppTestCase {
 		final GridView grid = (GridView) ((com.welnetro.androidbaike.view.PullToRefreshGridView) list.findViewById(R.id.article_list_gridview))
 				.getRefreshableView();
 		waitFor("the article list", () -> grid.getCount() > 0 && list.slidingView.getNowState() == 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor("the pictures", () -> true);
+		waitFor("the pictures", () -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (!hasPicture((ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0))) {
+					return false;
+				}
+			}
+			return grid.getChildCount() > 0;
+		});
 
 		View decor = list.getWindow().getDecorView();
 		System.out.println("screen texts:");

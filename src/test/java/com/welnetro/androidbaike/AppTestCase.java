@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnetro.androidbaike.tool.CommonTool;
+import com.welnetro.androidbaike.tool.ImageLoader;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +39,10 @@ public abstract class AppTestCase {
 	@Before
 	public void startStubServer() throws Exception {
 		StubServer.start(Integer.getInteger("http.proxyPort"));
+		// the pictures in memory outlive a test, their cache files (external storage) do not
+		Field pictures = ImageLoader.class.getDeclaredField("memoryCache");
+		pictures.setAccessible(true);
+		((LruCache<?, ?>) pictures.get(null)).evictAll();
 	}
 
 	/** Runs the main looper, its clock moving on, until cond holds; fails after 15 s. */
@@ -59,6 +68,11 @@ public abstract class AppTestCase {
 
 	public static void login(long uid) {
 		CommonTool.setGlobal("User", "userId", String.valueOf(uid), RuntimeEnvironment.getApplication());
+	}
+
+	/** Whether v shows a loaded picture. */
+	public static boolean hasPicture(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
 	}
 
 	public static String toast() {

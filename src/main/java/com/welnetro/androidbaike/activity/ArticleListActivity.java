@@ -293,6 +293,8 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		if (netStats) {
 			LoadBindData load = new LoadBindData(pagePerCount, pageIndexGlobal);
 			load.execute();
+		} else {
+			mPullToRefreshGridVeiw.onRefreshComplete();
 		}
 	}
 

@@ -36,14 +36,14 @@ public class BaseActivity extends Activity {
 		menu.setSlidingView(slidingView);
 	}
 
-	/** 代码建的页面：白底竖排，顶部是带菜单、分类按钮的标题栏 */
+	/** 代码建的页面：白底竖排，顶部是带菜单按钮的标题栏 */
 	protected LinearLayout newMainView(String title) {
 		LinearLayout main = new LinearLayout(this);
 		main.setOrientation(LinearLayout.VERTICAL);
 		main.setBackgroundColor(0xFFFFFFFF);
 		HeadView headView = new HeadView(this, null);
 		headView.setTitle(title);
-		headView.showBothMenu();
+		headView.showLeftMenu();
 		main.addView(headView);
 		return main;
 	}

@@ -306,6 +306,8 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 			// the background thread.
 			LoadBindData load = new LoadBindData(pagePerCount,pageIndexGlobal);
 			load.execute(); 
+		} else {
+			mPullToRefreshGridView.onRefreshComplete();
 		}
 	}
 	
@@ -385,6 +387,8 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 			mIsRefresh = true;
 			pageIndexGlobal=0;//页码置为0
 			onPageChanging();
+		} else {
+			mPullToRefreshGridView.onRefreshComplete();
 		}
 	}
 	

@@ -54,9 +54,14 @@ public class HeadView extends LinearLayout {
 		mTitle.setText(title);
 	}
 
+	/** 只显示菜单按钮，用于没有右侧分类的页面 */
+	public void showLeftMenu() {
+		mMenuButton.setVisibility(View.VISIBLE);
+	}
+
 	/** 显示菜单和分类两个按钮 */
 	public void showBothMenu() {
-		mMenuButton.setVisibility(View.VISIBLE);
+		showLeftMenu();
 		mCategoryButton.setVisibility(View.VISIBLE);
 	}
 }

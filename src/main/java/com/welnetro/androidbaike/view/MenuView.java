@@ -118,7 +118,7 @@ public class MenuView {
 				if (jsonIndex != null) {
 					String baike_img = null, baike_title = null, baike_wenda_count = null, baike_wenzhang_count = null, baike_hangjia_count = null, baike_summary = "", baike_zhubian = null;
 					StringBuffer baike_fuzhubian = new StringBuffer(""), baike_hangjia = new StringBuffer("");
-					// Fallback used when status is not 1 or parsing stops before "domain"; the
+					// Fallback used when parsing stops between "bk_name" and "domain"; the
 					// handler appends ".vallavex.com" again, so this value would show as
 					// ".baike.com.vallavex.com".
 					String baike_laiyuan = ".vallavex.com";
@@ -207,10 +207,9 @@ public class MenuView {
 			switch (msg.what) {
 			case 1:
 				Bundle b = msg.getData();
-				// An all-null array still passes this check, since the worker always sends ten
-				// slots; a failed index load therefore reaches the views with null entries, and
-				// the error toast shows only when the bundle or array is missing.
-				if (b != null && b.getStringArray("menu_baike_info") != null && b.getStringArray("menu_baike_info").length > 0) {
+				// The worker always sends ten slots; a failed index load leaves them null, so a
+				// result without the title carries no info and the error toast shows instead.
+				if (b != null && b.getStringArray("menu_baike_info") != null && b.getStringArray("menu_baike_info")[1] != null) {
 					String[] result = b.getStringArray("menu_baike_info");
 
 					ImageView ivBaikeLogo = (ImageView) a.findViewById(R.id.menu_baike_image);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.vallavex.gzzsz.R;
@@ -43,12 +45,18 @@ public class ArticleListActivityTest extends AppTestCase {
 		assertEquals("客厅窗帘的选择", ((Article) grid.getItemAtPosition(0)).art_title);
 		assertEquals("电视墙的几种做法", ((Article) grid.getItemAtPosition(9)).art_title);
 
-		pullUp();
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(pull);
+		assertFalse("without a network the pull ends", pull.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pullUp(pull);
 		waitFor("page 2", () -> grid.getCount() == 14);
 		assertEquals("瓷砖怎么挑", ((Article) grid.getItemAtPosition(13)).art_title);
 		assertTrue("the next page keeps the list where it was", grid.getFirstVisiblePosition() > 0);
 
-		pullDown();
+		pullDown(pull);
 		waitFor("the reload", () -> grid.getCount() == 10);
 		assertEquals(10, a.articleListAdapter.mArtIdListData.size());
 
@@ -69,14 +77,14 @@ public class ArticleListActivityTest extends AppTestCase {
 		f.setAccessible(true);
 		((List<JSONObject>) f.get(null)).add(new JSONObject("{id:15,category_id:2,time:'2013-05-15 08:00:00',title:'新'}"));
 
-		pullUp();
+		pullUp(pull);
 		waitFor("page 2", () -> grid.getCount() == 15);
 		assertTrue(StubServer.requests().contains("GET http://api.example/api.php?m=article&a=list&baike_id=12&start=10&limit=10"));
 		List<ArticleId> ids = a.articleListAdapter.mArtIdListData;
 		assertEquals(14, ids.size());
 		assertEquals(14, new HashSet<ArticleId>(ids).size());
 
-		pullUp();
+		pullUp(pull);
 		waitFor("the end", () -> !pull.isRefreshing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有更多文章列表", toast());
@@ -103,19 +111,21 @@ public class ArticleListActivityTest extends AppTestCase {
 		waitFor("page 1", () -> grid.getCount() == 10 && grid.getChildCount() > 0);
 	}
 
-	private void pullUp() {
+	static void pullUp(PullToRefreshGridView pull) {
+		GridView grid = pull.getRefreshableView();
 		grid.setSelection(grid.getCount() - 1);
 		waitFor("the list end", () -> grid.getLastVisiblePosition() == grid.getCount() - 1);
-		drag(110, 10);
+		drag(pull, 110, 10);
 	}
 
-	private void pullDown() {
+	static void pullDown(PullToRefreshGridView pull) {
+		GridView grid = pull.getRefreshableView();
 		grid.setSelection(0);
 		waitFor("the list top", () -> grid.getFirstVisiblePosition() == 0);
-		drag(10, 110);
+		drag(pull, 10, 110);
 	}
 
-	private void drag(int fromY, int toY) {
+	private static void drag(View pull, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));

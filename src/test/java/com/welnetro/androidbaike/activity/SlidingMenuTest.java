@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.vallavex.gzzsz.R;
 import com.welnetro.androidbaike.AppTestCase;
@@ -26,6 +29,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +43,8 @@ public class SlidingMenuTest extends AppTestCase {
 		List<String> head = texts(more.menuView);
 		assertEquals("副主编：李华 张小雨", head.get(1));
 		assertTrue(head.get(2), head.get(2).contains("zzs"));
+		TextView source = more.findViewById(R.id.menu_txt_baike_laiyuan);
+		assertTrue("the link reads on the dark menu", Color.luminance(source.getLinkTextColors().getDefaultColor()) > 0.4f);
 
 		assertEquals(ArticleListActivity.class.getName(), clickItem(more, 0).getComponent().getClassName());
 		Intent categories = clickItem(more, 1);
@@ -50,6 +56,14 @@ public class SlidingMenuTest extends AppTestCase {
 		assertEquals(LoginWithThirdParty.class.getName(), clickItem(more, 4).getComponent().getClassName());
 		WendaQuestionListActivity w = start(WendaQuestionListActivity.class, wenda);
 		assertEquals(MoreActivity.class.getName(), clickItem(w, 5).getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutANetworkTheMenuHeaderTellsOfTheError() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		MoreActivity more = start(MoreActivity.class, null);
+		waitFor("the tip", () -> "获取百科信息出错".equals(toast()));
+		assertFalse(texts(more.menuView).toString(), texts(more.menuView).toString().contains("null"));
 	}
 
 	@Test
@@ -108,6 +122,9 @@ public class SlidingMenuTest extends AppTestCase {
 		MoreActivity more = start(MoreActivity.class, null);
 		View root = more.getWindow().getDecorView();
 		assertTrue(texts(root).contains("关于：知识百科 版本 1.0"));
+		ArrayList<View> menu = new ArrayList<View>();
+		root.findViewsWithText(menu, "菜单", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("no category panel, no 分类 button", View.INVISIBLE, ((HeadView) menu.get(0).getParent()).getChildAt(2).getVisibility());
 		ArrayList<View> exit = new ArrayList<View>();
 		root.findViewsWithText(exit, "退出", View.FIND_VIEWS_WITH_TEXT);
 		exit.get(0).performClick();
