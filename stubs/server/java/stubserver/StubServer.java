@@ -350,7 +350,7 @@ public final class StubServer {
 		return items.stream().filter(it -> it.optLong("uid") == uid).sorted(newest("time", "msgid")).toList();
 	}
 
-	/** The list fields of an item, its picture scaled to width w (0: original) and at most maxH high. */
+	/** The list fields of an item: its one picture, with its size scaled to width w (0: original) and at most maxH high. */
 	private static JSONObject shaiwuJson(JSONObject it, int w, int maxH) {
 		int ow = it.optInt("width"), oh = it.optInt("height");
 		int pw = w > 0 ? w : ow;
@@ -358,7 +358,7 @@ public final class StubServer {
 		if (maxH > 0) {
 			ph = Math.min(maxH, ph);
 		}
-		JSONObject o = obj("pic_width", pw, "pic_height", ph, "pic_url", shaiwuPic(it, pw, ph));
+		JSONObject o = obj("pic_width", pw, "pic_height", ph, "pic_url", shaiwuPic(it));
 		for (String k : new String[] {"msgid", "uid", "time", "fav_count", "share_count", "comment_count",
 				"price", "source_url", "description"}) {
 			put(o, k, it.opt(k));
@@ -371,7 +371,7 @@ public final class StubServer {
 		if (it == null) {
 			return json(200, fail("晒物不存在"));
 		}
-		JSONObject o = obj("pic_url", shaiwuPic(it, it.optInt("width"), it.optInt("height")), "user_pic", userPic(it));
+		JSONObject o = obj("pic_url", shaiwuPic(it), "user_pic", userPic(it));
 		for (String k : new String[] {"description", "fav_count", "msgid", "share_count", "time", "uid", "source_url"}) {
 			put(o, k, it.opt(k));
 		}
@@ -448,8 +448,8 @@ public final class StubServer {
 		return json(200, obj("status", 1, "msg", "ok"));
 	}
 
-	private static String shaiwuPic(JSONObject it, int w, int h) {
-		return it.has("pic") ? it.optString("pic") : PIC + w + "x" + h + "/s" + it.optLong("msgid") + ".png";
+	private static String shaiwuPic(JSONObject it) {
+		return it.has("pic") ? it.optString("pic") : PIC + it.optInt("width") + "x" + it.optInt("height") + "/s" + it.optLong("msgid") + ".png";
 	}
 
 	private static String userPic(JSONObject it) {

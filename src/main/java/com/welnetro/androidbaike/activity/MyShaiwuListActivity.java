@@ -314,6 +314,8 @@ public class MyShaiwuListActivity extends BaseActivity {
 			});
 
 		}
+		// 标题用弹出菜单中与类型对应的文字
+		tvShaiwuType.setText(("share".equals(mShaiwuType) ? tvTypeShare : "fav".equals(mShaiwuType) ? tvTypeFav : tvTypeUpload).getText());
 		// 初始化选择条目菜单.END
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
 		ColorDrawable dw = new ColorDrawable(0);

@@ -289,6 +289,8 @@ public class UserShaiwuListActivity extends BaseActivity {
 				}
 			});
 		}
+		// 标题用弹出菜单中与类型对应的文字
+		tvShaiwuType.setText(("share".equals(mShaiwuType) ? tvTypeShare : "fav".equals(mShaiwuType) ? tvTypeFav : tvTypeUpload).getText());
 		
 		// mPopupWindwow关闭的时候图标发生变化
 		mPopupWindow.setOnDismissListener(new OnDismissListener() {

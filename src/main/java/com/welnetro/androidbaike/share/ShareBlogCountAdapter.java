@@ -33,6 +33,10 @@ public class ShareBlogCountAdapter extends BaseAdapter {
 		this.userId = userId;
 	}
 
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
 	public List<ThirdPartyShowObject> getList() {
 		return list;
 	}

@@ -578,8 +578,13 @@ public class SiteArticleShareActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Repeats the recount from setView, because enable or bind settings may change while
-		// another screen is open.
+		// Repeats the recount from setView, because the login, enable or bind settings may change
+		// while another screen is open.
+		if(CommonTool.isLogin(this)){
+			user_id = CommonTool.getGlobal("User", "userId", this);
+			ThirdPartyDBManager.getInstance(this).insertBasic(user_id);
+			mblogCountAdapter.setUserId(user_id);
+		}
 		be_Used_PartyCount = 0;
 		list = ThirdPartyDBManager.getInstance(this).getInforDBList(user_id);
 		for (int i = 0; i < list.size(); i++) {

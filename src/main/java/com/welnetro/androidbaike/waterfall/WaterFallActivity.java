@@ -664,11 +664,16 @@ public class WaterFallActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Resets to the first page and empties every column before reloading. The line indexes and
-	 * pin_mark are not reset here.
+	 * Resets to the first page and empties every column before reloading; the columns replace
+	 * a no-result or error view left by the first page. The line indexes and pin_mark are not
+	 * reset here.
 	 */
 	public void deal() {
 		current_page = 0;
+		if (waterfall_container.getParent() == null) {
+			waterfall_scroll.removeAllViews();
+			waterfall_scroll.addView(waterfall_container);
+		}
 		int n = waterfall_container.getChildCount();
 		for (int i = 0; i < n; i++) {
 			LinearLayout item_layout = ((LinearLayout) waterfall_container

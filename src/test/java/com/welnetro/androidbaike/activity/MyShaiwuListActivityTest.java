@@ -126,6 +126,7 @@ public class MyShaiwuListActivityTest extends ShaiwuTestCase {
 		login(1001);
 		MyShaiwuListActivity a = start(MyShaiwuListActivity.class, new Intent().putExtra("type", "fav"));
 		waitForList(a, 205L, 203L); // 205 belongs to 1002
+		assertEquals("我喜欢的", ((TextView) a.findViewById(R.id.txtShaiwuType)).getText().toString());
 		assertEquals(View.GONE, more(a).findViewById(R.id.txtOptionDel).getVisibility());
 	}
 }

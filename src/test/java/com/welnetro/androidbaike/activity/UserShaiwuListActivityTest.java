@@ -28,6 +28,7 @@ public class UserShaiwuListActivityTest extends ShaiwuTestCase {
 
 		UserShaiwuListActivity a = start(UserShaiwuListActivity.class, lists);
 		waitForList(a, 201L);
+		assertEquals("Ta分享的", ((TextView) a.findViewById(R.id.txtShaiwuType)).getText().toString());
 		chooseType(a, R.id.txtTypeUpload);
 		waitForList(a, 205L, 202L);
 		chooseType(a, R.id.txtTypeFav);

@@ -1,12 +1,15 @@
 package com.welnetro.androidbaike.share;
 
 import static com.welnetro.androidbaike.activity.LoginWithThirdPartyTest.signIn;
+import static com.welnetro.androidbaike.waterfall.ShaiwuTestCase.column;
+import static com.welnetro.androidbaike.waterfall.ShaiwuTestCase.waitForWaterfall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,11 +17,17 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.vallavex.gzzsz.R;
 import com.welnetro.androidbaike.AppTestCase;
+import com.welnetro.androidbaike.activity.LoginWithThirdParty;
 import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
 import com.welnetro.androidbaike.view.CameraDialog;
+import com.welnetro.androidbaike.waterfall.FlowView;
+import com.welnetro.androidbaike.waterfall.UserShaiWuDetailActivity;
+import com.welnetro.androidbaike.waterfall.WaterFallActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,17 +105,48 @@ public class SiteArticleShareActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void shaiwuShareIsAlsoCountedOnTheEncyclopediasServer() {
+	public void shaiwuSharedFromItsDetailCarriesThePictureAndIsCountedOnTheServer() {
 		signIn(2, "bob");
-		String pic = "http://att.welnetro.com/pic/300x300/s203.png";
-		SiteArticleShareActivity a = start(SiteArticleShareActivity.class, new Intent().putExtra("type", 1)
-				.putExtra("content", "新买的收纳柜").putExtra("imgurl", pic).putExtra("picok", true).putExtra("msgid", "203"));
+		WaterFallActivity fall = start(WaterFallActivity.class, new Intent());
+		waitForWaterfall(fall, "207");
+		FlowView item = (FlowView) column(fall, 0).getChildAt(1);
+		assertEquals("203", item.getImageObject().getMsgid());
+		waitFor("its picture", () -> hasPicture(item));
+		item.performClick();
+		UserShaiWuDetailActivity detail = start(UserShaiWuDetailActivity.class, shadowOf(fall).getNextStartedActivity());
+		TextView desc = detail.findViewById(R.id.txtShaiwuDesc_detail);
+		waitFor("the detail", () -> desc.getText().length() > 0);
+		detail.findViewById(R.id.imgbtnShare_detail).performClick();
+		Intent toShare = shadowOf(detail).getNextStartedActivity();
+		assertTrue(toShare.getBooleanExtra("picok", false));
+
+		SiteArticleShareActivity a = start(SiteArticleShareActivity.class, toShare);
+		ImageView preview = a.findViewById(R.id.iv_send_pic);
+		waitFor("the preview", () -> hasPicture(preview));
 		send(a);
 		waitFor("share done", a::isFinishing);
 		assertEquals(2, StubServer.shaiwu(203).optInt("share_count"));
 		assertEquals(203L, (long) StubServer.userList(1002, "share").get(0));
-		assertEquals(List.of("@互动百科(600002743) ：新买的收纳柜"), StubServer.posts(2));
-		assertEquals(List.of(pic), StubServer.postPictures(2));
+		assertEquals(List.of("@互动百科(600002743) ：阳台上的多肉"), StubServer.posts(2));
+		assertEquals(List.of(item.getImageObject().getPic_url()), StubServer.postPictures(2));
+	}
+
+	/** Taps 相册 in a's shown camera dialog and picks a new PNG; the share screen's intent that follows. */
+	private static Intent pickFromAlbum(Activity a, Dialog cameraDialog) throws Exception {
+		((ViewGroup) ((ViewGroup) cameraDialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+		IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK + " 10000", album.intent.getAction() + " " + album.requestCode);
+
+		File png = new File(Environment.getExternalStorageDirectory(), "DCIM/sofa.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent toShare = shadowOf(a).getNextStartedActivity();
+		assertEquals(2, toShare.getIntExtra("type", 0));
+		assertEquals(png.getPath(), toShare.getStringExtra("filepath"));
+		return toShare;
 	}
 
 	@Test
@@ -120,19 +160,7 @@ public class SiteArticleShareActivityTest extends AppTestCase {
 		IntentForResult camera = shadowOf(mine.get()).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 10001", camera.intent.getAction() + " " + camera.requestCode);
 		dialog.show();
-		buttons.getChildAt(1).performClick();
-		IntentForResult album = shadowOf(mine.get()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK + " 10000", album.intent.getAction() + " " + album.requestCode);
-
-		File png = new File(Environment.getExternalStorageDirectory(), "DCIM/sofa.png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(mine.get()).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		Intent toShare = shadowOf(mine.get()).getNextStartedActivity();
-		assertEquals(2, toShare.getIntExtra("type", 0));
-		assertEquals(png.getPath(), toShare.getStringExtra("filepath"));
+		Intent toShare = pickFromAlbum(mine.get(), dialog);
 
 		SiteArticleShareActivity share = start(SiteArticleShareActivity.class, toShare);
 		input(share).setText("新沙发到了");
@@ -143,11 +171,29 @@ public class SiteArticleShareActivityTest extends AppTestCase {
 		assertEquals(StubServer.uploads(), List.of(StubServer.shaiwu(uploaded.get(0)).optString("pic")));
 		assertEquals("新沙发到了", StubServer.shaiwu(uploaded.get(0)).optString("description"));
 		assertEquals(List.of("@百科网官方微博：新沙发到了"), StubServer.posts(0));
-		assertEquals(List.of("bytes:" + png.length()), StubServer.postPictures(0));
+		assertEquals(List.of("bytes:" + new File(toShare.getStringExtra("filepath")).length()), StubServer.postPictures(0));
 
 		Intent back = shadowOf(share).getNextStartedActivity();
 		assertEquals(MyShaiwuListActivity.class.getName() + " 1", back.getComponent().getClassName() + " " + back.getIntExtra("is_refresh", 0));
 		mine.newIntent(back);
 		waitFor("new item in my list", () -> texts(mine.get().getWindow().getDecorView()).contains("新沙发到了"));
+	}
+
+	@Test
+	public void photoSharedBeforeLoginIsSavedAsTheUserWhoLogsIn() throws Exception {
+		WaterFallActivity fall = start(WaterFallActivity.class, new Intent());
+		fall.findViewById(R.id.water_camera).performClick();
+		ActivityController<SiteArticleShareActivity> c = Robolectric.buildActivity(SiteArticleShareActivity.class,
+				pickFromAlbum(fall, ShadowDialog.getLatestDialog())).setup();
+		SiteArticleShareActivity share = c.get();
+		input(share).setText("阳台新花架");
+		send(share);
+		assertEquals(LoginWithThirdParty.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+		signIn(0, "alice");
+		c.pause().resume(); // back from the login screen
+		send(share);
+		waitFor("share done", share::isFinishing);
+		assertEquals("阳台新花架", StubServer.shaiwu(StubServer.userList(1001, "upload").get(0)).optString("description"));
 	}
 }

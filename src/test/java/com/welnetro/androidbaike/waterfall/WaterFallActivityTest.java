@@ -11,12 +11,17 @@ import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
 import com.welnetro.androidbaike.view.CameraDialog;
 import com.welnetro.androidbaike.view.PullToRefreshScrollView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 public class WaterFallActivityTest extends ShaiwuTestCase {
 
@@ -63,6 +68,23 @@ public class WaterFallActivityTest extends ShaiwuTestCase {
 		assertEquals(7, count(a));
 		assertEquals(lists.size() + 1, requests("list").size());
 		assertTrue(requests("list").get(lists.size()).contains("page=1"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anEmptyFirstPageShowsThePlaceholderUntilAPullDownFindsItems() throws Exception {
+		Field f = StubServer.class.getDeclaredField("items");
+		f.setAccessible(true);
+		List<JSONObject> items = (List<JSONObject>) f.get(null);
+		List<JSONObject> seed = new ArrayList<JSONObject>(items);
+		items.clear();
+		WaterFallActivity a = start(WaterFallActivity.class, new Intent());
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pulltorefreshscroll);
+		waitFor("the placeholder", () -> texts(ptr).contains("暂无晒物，下拉刷新试试"));
+
+		items.addAll(seed);
+		pull(ptr, 10, 110);
+		waitForWaterfall(a, "207");
 	}
 
 	@Test
