@@ -162,7 +162,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onRefresh() {
-				// Pull events are ignored while the sliding menu is being moved. A pull from the
+				// A pull while the sliding menu is being moved only ends. A pull from the
 				// top reloads from page 0; a pull from the bottom loads the next page.
 				if (!slidingView.getIsMoved()) {
 					if (mPullToRefreshGridVeiw.hasPullFromTop()) {
@@ -174,6 +174,8 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 						onPageChanging();
 
 					}
+				} else {
+					mPullToRefreshGridVeiw.onRefreshComplete();
 				}
 			}
 		});

@@ -15,6 +15,8 @@ import com.mobclick.android.MobclickAgent;
  * 
  */
 public class LoadImage extends Activity {
+    private Handler handler;
+    private Thread t;
 
     /** Called when the activity is first created. */
     @Override
@@ -30,10 +32,10 @@ public class LoadImage extends Activity {
 	MobclickAgent.onError(this);
 
 	// 延迟执行跳转
-	Handler handler = new Handler();
+	handler = new Handler();
 	// The Thread is never started; it is only used as a Runnable posted to the main-thread
 	// Handler, so run() executes on the UI thread.
-	Thread t = new Thread(new Runnable() {
+	t = new Thread(new Runnable() {
 	    public void run() {
 		// 跳转到参数目标Activity中
 		Intent intent = new Intent();
@@ -58,6 +60,13 @@ public class LoadImage extends Activity {
     public void onPause() {
 	super.onPause();
 	MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+	// Leaving during the splash (Back) drops the pending jump to the list
+	handler.removeCallbacks(t);
+	super.onDestroy();
     }
 
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -269,7 +270,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	protected void setArtShowWV(String url) {
 		wvArtShow.setInitialScale(1);
 		ws = wvArtShow.getSettings();
-		ws.setAllowFileAccess(true);
+		ws.setAllowFileAccess(false);
 		ws.setJavaScriptEnabled(true);
 		ws.setBuiltInZoomControls(true);
 		ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -281,7 +282,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if (keyCode == KeyEvent.KEYCODE_BACK && wvArtShow.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && wvArtShow != null && wvArtShow.canGoBack()) {
 			wvArtShow.goBack();
 			flag=true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK){//finish activity
@@ -321,6 +322,9 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 		}
 	}
 	private void reloadUI(int isReadCache) {
+		if (wvArtShow == null) {
+			return;
+		}
 		pb.setVisibility(View.VISIBLE);
 		pb_text.setVisibility(View.VISIBLE);
 		wvArtShow.setVisibility(View.GONE);
@@ -350,7 +354,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (e2.getX() - e1.getX() < verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+		if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
 			Map<String,String> article =new HashMap<String,String>();
 			article.put("app_baike_id", app_baike_id);
 			article.put("artID", String.valueOf(mArticleId));
@@ -366,7 +370,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 				CommonTool.showToastTip(this, "已经到当前分页的最后一篇文章！");
 				mArtPosition=mArtListIdData.size()-1;
 		    }
-		} else if(e1.getX() - e2.getX() < verticalMinDistance && Math.abs(velocityX) > minVelocity){
+		} else if(e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity){
 			Map<String,String> article =new HashMap<String,String>();
 			article.put("app_baike_id", app_baike_id);
 			article.put("artID", String.valueOf(mArticleId));
@@ -413,6 +417,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 			Log.d(TAG, "构造器");
 		}
 
+		@JavascriptInterface
 		public void showImg(final String imgsrc) {
 			if (CommonTool.checkNetWorkStatus(SiteArticleViewActivity.this)&&TextUtils.indexOf(imgsrc, "att.welnetro.com")>0) {
 				new Thread(new Runnable() {
@@ -428,26 +433,40 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 				}).start();
 			}
 		}
+		@JavascriptInterface
 		public void getArticleTitle(String title) {		
 			marticleTitle=URLDecoder.decode(title);
 		}
+		@JavascriptInterface
 		public void getArticleSummary(String summary){
 		    mArticleSummary=URLDecoder.decode(summary);
 		}
+		@JavascriptInterface
 		public void getArticleDomain(String domain){
 			   martcleUrl=domain;
 		}
+		@JavascriptInterface
 		public void getArticleImageUrl(String imageUrl)
 		{
 			mimg_url=imageUrl;
 		}
+		@JavascriptInterface
 		public void loadPage() {
 		    String url="http://www.vallavex.com/api.php?m=article&a=view2&baike_id="
                 +app_baike_id+"&article_id="+mArticleId;
-		    wvArtShow.loadUrl("file:///android_asset/article.html");
+		    runOnUiThread(new Runnable() {
+				public void run() {
+					wvArtShow.loadUrl("file:///android_asset/article.html");
+				}
+			});
 		}
+		@JavascriptInterface
 		public void backLast(){
-		    SiteArticleViewActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		    runOnUiThread(new Runnable() {
+				public void run() {
+					SiteArticleViewActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				}
+			});
 		}
 	}
 }

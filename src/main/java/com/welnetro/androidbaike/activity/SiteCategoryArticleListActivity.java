@@ -157,7 +157,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 		articleListView.setAdapter(articleListAdapter);
 		mPullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			public void onRefresh() {
-				// A pull is ignored while the sliding view is moving. Pulling from the top reloads
+				// A pull while the sliding view is moving only ends. Pulling from the top reloads
 				// page 0; pulling from the bottom appends the next page.
 				if(!slidingView.getIsMoved()){
 					if (mPullToRefreshGridView.hasPullFromTop()) {
@@ -166,6 +166,8 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 						mIsRefresh = false;
 						onPageChanging();
 					}
+				}else{
+					mPullToRefreshGridView.onRefreshComplete();
 				}
 			}
 		});

@@ -1,14 +1,19 @@
 package com.welnetro.androidbaike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.vallavex.gzzsz.R;
@@ -71,6 +76,7 @@ public class SiteArticleViewActivityTest extends AppTestCase {
 	public void opensTheTappedArticleAndWalksTheIdListByButtons() {
 		SiteArticleViewActivity a = openReader();
 		assertEquals(PAGE + 13, shown(a));
+		assertFalse(web(a).getSettings().getAllowFileAccess());
 		click(a, R.id.art_toolbar_next_button);
 		assertEquals(PAGE + 12, shown(a));
 		click(a, R.id.art_toolbar_prev_button);
@@ -95,10 +101,52 @@ public class SiteArticleViewActivityTest extends AppTestCase {
 		assertEquals("已经到第一篇文章！", toast());
 		fling(a, 300, 100); // leftwards: next
 		assertEquals(PAGE + 13, shown(a));
+		fling(a, 100, 150); // too short a swipe: nothing
+		assertEquals(PAGE + 13, shown(a));
 		fling(a, 300, 100);
 		fling(a, 300, 100);
 		assertEquals("已经到当前分页的最后一篇文章！", toast());
 		assertEquals(PAGE + 12, shown(a));
+	}
+
+	/** Calls the page bridge's method name as the page's script does, off the main thread. */
+	private static void callFromPage(Activity a, String name) throws Exception {
+		Object bridge = shadowOf(web(a)).getJavascriptInterface("artShowAction");
+		Method m = bridge.getClass().getMethod(name);
+		m.setAccessible(true);
+		Thread page = new Thread(() -> {
+			try {
+				m.invoke(bridge);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		page.start();
+		page.join();
+	}
+
+	@Test
+	public void thePagesLoadPageAndBackLastActOnTheMainThread() throws Exception {
+		SiteArticleViewActivity a = openReader();
+		callFromPage(a, "loadPage");
+		assertEquals(PAGE + 13, shown(a));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/article.html", shown(a));
+		callFromPage(a, "backLast");
+		assertFalse(a.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void withoutAnArticleRefreshAndBackDoNotCrash() {
+		SiteArticleViewActivity a = start(SiteArticleViewActivity.class, new Intent());
+		assertEquals("系统忙，请稍后访问!", toast());
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onOptionsItemSelected(menu.getItem(1));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -140,6 +188,7 @@ public class SiteArticleViewActivityTest extends AppTestCase {
 		String pic = "http://att.welnetro.com/pic/300x200/a14-2.png";
 		Object bridge = shadowOf(web(a)).getJavascriptInterface("artShowAction");
 		Method showImg = bridge.getClass().getMethod("showImg", String.class);
+		assertNotNull(showImg.getAnnotation(JavascriptInterface.class));
 		showImg.setAccessible(true);
 		showImg.invoke(bridge, pic);
 		waitFor("the picture list to open", () -> shadowOf(a).peekNextStartedActivity() != null);
