@@ -17,10 +17,18 @@ import android.widget.TextView;
 import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.tool.ImageLoader;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -68,6 +76,49 @@ public abstract class AppTestCase {
 
 	public static void login(long uid) {
 		CommonTool.setGlobal("User", "userId", String.valueOf(uid), RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Holds the app's requests whose URL contains part before they connect, until release() (at most
+	 * 15 s); the interrupt of a cancelled task does not end the wait.
+	 */
+	public static class Hold extends ProxySelector {
+		private final ProxySelector server = ProxySelector.getDefault();
+		private final String part;
+		private final CountDownLatch released = new CountDownLatch(1);
+		/** The requests held so far. */
+		public final AtomicInteger held = new AtomicInteger();
+
+		public Hold(String part) {
+			this.part = part;
+			ProxySelector.setDefault(this);
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (uri.toString().contains(part)) {
+				held.incrementAndGet();
+				long end = System.currentTimeMillis() + 15000;
+				while (released.getCount() > 0 && System.currentTimeMillis() < end) {
+					try {
+						released.await(100, TimeUnit.MILLISECONDS);
+					} catch (InterruptedException e) {
+						// waits on
+					}
+				}
+			}
+			return server.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			server.connectFailed(uri, sa, e);
+		}
+
+		public void release() {
+			ProxySelector.setDefault(server);
+			released.countDown();
+		}
 	}
 
 	/** Whether v shows a loaded picture. */

@@ -173,8 +173,11 @@ public class MyShaiwuListActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		// An empty list is left as is and only a non-empty one is cleared and nulled; a task
-		// finishing after this can hit a null list.
+		// An empty list is left as is and only a non-empty one is cleared and nulled; the running
+		// load is cancelled first, so its result never reaches the nulled list.
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		if (mShaiWuListData != null && !mShaiWuListData.isEmpty()) {
 			mShaiWuListData.clear();
 			mShaiWuListData = null;
@@ -456,6 +459,8 @@ public class MyShaiwuListActivity extends BaseActivity {
 			// Page index and size are passed by value; the task reads them as params[0] and
 			// params[1].
 			mTask.execute(mPageIndexGlobal, mPagePerCount);
+		} else {
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -576,9 +581,9 @@ public class MyShaiwuListActivity extends BaseActivity {
 			ArrayList<ShaiwuMsg> shaiwuList = (ArrayList<ShaiwuMsg>) target
 					.getData(pageSize, pageIndex, -1);
 
-			if (shaiwuList != null && !shaiwuList.isEmpty()) {
+			if (shaiwuList != null && !shaiwuList.isEmpty() && !isCancelled()) {
 				// Advanced on the background thread, so the next onPageChanging fetches the
-				// following page.
+				// following page; a load cancelled by a reload leaves the reset index alone.
 				target.mPageIndexGlobal++;
 			}
 

@@ -128,7 +128,11 @@ public class UserShaiwuListActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		// An empty list is left as it is and not set to null.
+		// An empty list is left as it is and not set to null. The running load is cancelled
+		// first, so its result never reaches the nulled list.
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		if (mShaiWuListData != null && !mShaiWuListData.isEmpty()) {
 			// 清空数据加载
 			mShaiWuListData.clear();
@@ -416,12 +420,14 @@ public class UserShaiwuListActivity extends BaseActivity {
 	 * 页面改变时获取更多的数据
 	 */
 	public void onPageChanging() {
-		// Network check for loading pages, shared by reloadUI and pull-up loading. Nothing is
-		// loaded when it fails.
+		// Network check for loading pages, shared by reloadUI and pull-up loading. When it fails
+		// nothing is loaded and the pull ends.
 		if (CommonTool.checkNetWorkStatus(this, 10008)) {
 			// 获取更多的内容
 			mTask = new LoadShaiwuListDataTask(UserShaiwuListActivity.this);
 			mTask.execute(mPageIndexGlobal, mPagePerCount);
+		} else {
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -495,8 +501,8 @@ public class UserShaiwuListActivity extends BaseActivity {
 								&& target.mShaiWuListData != null) {
 							target.mShaiWuListData.clear();
 						}
-						// Assumes mShaiWuListData is not null, which holds after initViews.
-						// onDestroy sets it to null only if it was non-empty.
+						// mShaiWuListData is not null here: onDestroy, which nulls it, cancels
+						// this task first.
 						target.mShaiWuListData.addAll(commentList);
 						target.mAdapter.notifyDataSetChanged();
 						// Page 1 is the first page of a reload, so the list scrolls back to the
@@ -548,10 +554,11 @@ public class UserShaiwuListActivity extends BaseActivity {
 			// 获取更多晒物数据
 			ArrayList<ShaiwuMsg> shaiwuList = target.getData(pageSize, pageIndex,
 					-1);
-			if (shaiwuList != null && !shaiwuList.isEmpty()) {
+			if (shaiwuList != null && !shaiwuList.isEmpty() && !isCancelled()) {
 				// The page index advances only when a non-empty page arrives, so a failed or empty
-				// load retries the same page on the next pull-up. This runs on the background
-				// thread while onPostExecute reads it later.
+				// load retries the same page on the next pull-up; a load cancelled by a reload
+				// leaves the reset index alone. This runs on the background thread while
+				// onPostExecute reads it later.
 				target.mPageIndexGlobal++;
 			}
 			return shaiwuList;

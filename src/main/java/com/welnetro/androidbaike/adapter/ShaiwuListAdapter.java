@@ -38,8 +38,8 @@ import com.welnetro.androidbaike.tool.ImageTool;
 import com.welnetro.androidbaike.waterfall.ChooseLoveThread;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -268,7 +268,8 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 									}
 								}
 								sbFilePath.append(CommonTool.getMD5Str(sm.shaiwu_pic_url));
-								String extName = sm.shaiwu_pic_url.substring(sm.shaiwu_pic_url.lastIndexOf(".") + 1);
+								String picName = sm.shaiwu_pic_url.substring(sm.shaiwu_pic_url.lastIndexOf("/") + 1);
+								String extName = picName.indexOf(".") < 0 ? "" : picName.substring(picName.lastIndexOf(".") + 1);
 								if (TextUtils.isEmpty(extName))
 								{
 									extName = "jpg";
@@ -282,18 +283,20 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 									try
 									{
 										String filePath = f.getAbsolutePath().toLowerCase();
+										FileOutputStream out = new FileOutputStream(f);
 										if (filePath.lastIndexOf("png") == filePath.length() - 3)
 										{
-											b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+											b.compress(Bitmap.CompressFormat.PNG, 100, out);
 										}
 										else
 										{
-											b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+											b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 										}
+										out.close();
 										CommonTool.showToastTip(a, "图片成功保存到: " + f.getAbsolutePath());
 										return;
 									}
-									catch (FileNotFoundException e)
+									catch (IOException e)
 									{
 										Log.e(CommonTool.class.getName(), e.getMessage(), e);
 									}
@@ -311,7 +314,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 						public void onClick(View v)
 						{
 							popupWindow.dismiss();
-							if (!TextUtils.isEmpty(sm.source_url) && sm.source_url.startsWith("http://"))
+							if (!TextUtils.isEmpty(sm.source_url) && sm.source_url.matches("https?://.*"))
 							{
 								if (sm.source_url.indexOf("article-") > 0)
 								{
@@ -322,7 +325,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 									int idx = sm.source_url.indexOf("article-");
 									if (idx > 0)
 									{
-										String artId = sm.source_url.substring(idx).replace("article-", "").replace(".html", "");
+										String artId = sm.source_url.substring(idx).replace("article-", "").replaceAll("\\D.*", "");
 										Article art = new Article();
 										art.art_id = Integer.parseInt(artId);
 										AppParcelable parcelable = new AppParcelable(art);

@@ -64,6 +64,7 @@ public class ChooseLoveThread extends Thread{
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(2, "添加喜欢失败"));
 			}
 		
 		}else {

@@ -67,6 +67,7 @@ public class DeleteShaiWuThread extends Thread{
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(2, "0"));
 			}
 		
 		}else {

@@ -71,6 +71,7 @@ public class ShaiShaiTiJiaoThread extends Thread{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(11);
 				}
 			
 			}else {

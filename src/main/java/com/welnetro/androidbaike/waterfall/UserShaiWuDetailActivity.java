@@ -45,8 +45,8 @@ import com.welnetro.androidbaike.view.CameraDialog;
 import com.welnetro.androidbaike.thirdparty.L;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +203,9 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// Login may have changed while away, for example after the login screen opened from this
-		// page. So the login state and isMe are recomputed on every resume.
+		// page. So the login state and isMe are recomputed on every resume, and the type popup
+		// is rebuilt for a changed isMe.
+		boolean wasMe = isMe;
 		String userLoginId = CommonTool.getGlobal("User", "userId", getApplicationContext());
 		if(TextUtils.isEmpty(userLoginId)){
 			userLoginId = "0";
@@ -216,6 +218,9 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			isMe = true;
 		}else{
 			isMe = false;
+		}
+		if(title != null && wasMe != isMe){
+			initPopupWindow();
 		}
 	}
 	
@@ -383,7 +388,11 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			}
 			break;
 		case R.id.imgbtnFav_detail:
-			// Liking needs a login. Logged-out users are sent to the login screen instead.
+			// Liking needs a login. Logged-out users are sent to the login screen instead. Like,
+			// share and more wait for the detail to load.
+			if(obj == null){
+				break;
+			}
 			if(isLogin){
 				// 喜欢
 				new ChooseLoveThread(this, obj.getMsgid(), String.valueOf(userLoginIdLong), handler).start();
@@ -394,6 +403,9 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			}
 			break;
 		case R.id.imgbtnShare_detail:
+			if(obj == null){
+				break;
+			}
 			if(isLogin){
 				Intent intent_share = new Intent(this,SiteArticleShareActivity.class);
 				Bundle bundle_share = new Bundle();
@@ -413,7 +425,9 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			}
 			break;
 		case R.id.imgbtnMore_detail:
-			moreDialog.show();
+			if(obj != null){
+				moreDialog.show();
+			}
 			break;
 		case R.id.imgbtnNewList_detail:
 			// Opening the new list also closes this page, so back does not return to the detail.
@@ -435,8 +449,8 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press cancels the detail request, not just back.
-		if(task != null){
+		// Back cancels the detail request.
+		if(keyCode == KeyEvent.KEYCODE_BACK && task != null){
 			task.cancel(true);
 		}
 		return super.onKeyDown(keyCode, event);
@@ -499,9 +513,10 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 					// The file name is the MD5 of the picture URL, so saving the same picture
 					// again overwrites the same file.
 					sbFilePath.append(CommonTool.getMD5Str(obj.getPic_url()));
-					// The extension is the text after the last dot. A URL without a dot yields the
-					// whole URL, and it falls back to "jpg" only when the URL ends with a dot.
-					String extName = obj.getPic_url().substring(obj.getPic_url().lastIndexOf(".") + 1);
+					// The extension is the text after the last dot of the file name; a name without
+					// a dot, or ending with one, falls back to "jpg".
+					String picName = obj.getPic_url().substring(obj.getPic_url().lastIndexOf("/") + 1);
+					String extName = picName.indexOf(".") < 0 ? "" : picName.substring(picName.lastIndexOf(".") + 1);
 					if (TextUtils.isEmpty(extName)) {
 						extName = "jpg";
 					}
@@ -514,19 +529,21 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 							String filePath = f.getAbsolutePath().toLowerCase();
 							// PNG is written only when the lowercased path ends in "png". Every
 							// other extension is written as JPEG at quality 100.
+							FileOutputStream out = new FileOutputStream(f);
 							if (filePath.lastIndexOf("png") == filePath.length() - 3) {
 								b.compress(Bitmap.CompressFormat.PNG, 100,
-										new FileOutputStream(f));
+										out);
 							}
 							else {
 								b.compress(Bitmap.CompressFormat.JPEG, 100,
-										new FileOutputStream(f));
+										out);
 							}
+							out.close();
 							CommonTool.showToastTip(UserShaiWuDetailActivity.this, "图片成功保存到: " + f.getAbsolutePath());
 							// On success, the method returns here so the generic error toast below
 							// is skipped.
 							return;
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.e(CommonTool.class.getName(), e.getMessage(), e);
 						}
 					}
@@ -540,7 +557,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			
 			case R.id.ib_dialog_open:// 查看原文
 				moreDialog.dismiss();
-				if(!TextUtils.isEmpty(obj.getSource_url()) && obj.getSource_url().startsWith("http://")){
+				if(!TextUtils.isEmpty(obj.getSource_url()) && obj.getSource_url().matches("https?://.*")){
 					// URLs containing "article-" after the first character open in the native
 					// article viewer. All others open in the web view.
 					if(obj.getSource_url().indexOf("article-") > 0){
@@ -549,9 +566,9 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
     					Bundle bundle = new Bundle();
 						int idx = obj.getSource_url().indexOf("article-");
 						if(idx > 0){
-							// For example, ".../article-123.html" yields "123". The text after
-							// "article-" must be a plain integer, or parseInt throws.
-							String artId = obj.getSource_url().substring(idx).replace("article-", "").replace(".html", "");
+							// For example, ".../article-123.html?from=app" yields "123": the digits
+							// right after "article-".
+							String artId = obj.getSource_url().substring(idx).replace("article-", "").replaceAll("\\D.*", "");
 							Article art = new Article();
 							art.art_id = Integer.parseInt(artId);
 							AppParcelable parcelable = new AppParcelable(art);
@@ -601,6 +618,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 		}
 		@Override
 		protected UserShaiWuDetailObject doInBackground(String... params) {
+			UserShaiWuDetailObject obj = null;
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("m", "shaiwu"));
 			pairs.add(new BasicNameValuePair("a", "view"));
@@ -611,16 +629,17 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			if(!TextUtils.isEmpty(result)){
 				JSONObject json;
 				try {
-					// Any text before the first '{' in the reply is dropped before JSON parsing.
-					String jsonString = result.substring(result.indexOf("{"));
+					// Any text before the first '{' in the reply is dropped before JSON parsing;
+					// a reply without one is parsed whole and fails as JSON.
+					String jsonString = result.substring(Math.max(result.indexOf("{"), 0));
 					json = new JSONObject(jsonString);
 					// Only status "1" is accepted. Any other status posts message 1, the
 					// parse-failure toast.
 					if(json != null && json.getString("status").equals("1")){
 						JSONObject value = json.getJSONObject("value");
 						if(value != null){
-							// obj is assigned on the background thread. The click handlers read
-							// this same field, so it stays null until a reply has been parsed.
+							// Built here and handed to the field in onPostExecute, so the click
+							// handlers see it only once the whole reply has been parsed.
 							obj = new UserShaiWuDetailObject();
 							obj.setDescription(value.getString("description"));
 							obj.setFav_conut(value.getInt("fav_count"));
@@ -639,18 +658,20 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					obj = null;
+					handler.sendEmptyMessage(1);
 				}
 			} else {
 				handler.sendEmptyMessage(0);
 			}
-			// The shared field is returned, so onPostExecute receives null whenever the request or
-			// parsing failed.
+			// null whenever the request or parsing failed.
 			return obj;
 		}
 		
 		@Override
 		protected void onPostExecute(UserShaiWuDetailObject result) {
 			super.onPostExecute(result);
+			obj = result;
 			if(result!=null){
 				L.d(tag,result.getDescription());
 				text.setText(result.getDescription());

@@ -664,9 +664,8 @@ public class WaterFallActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Resets to the first page and empties every column before reloading; the columns replace
-	 * a no-result or error view left by the first page. The line indexes and pin_mark are not
-	 * reset here.
+	 * Resets to the first page and empties every column, with its line indexes and pin_mark,
+	 * before reloading; the columns replace a no-result or error view left by the first page.
 	 */
 	public void deal() {
 		current_page = 0;
@@ -687,6 +686,10 @@ public class WaterFallActivity extends BaseActivity implements
 
 		for (int i = 0; i < column_count; i++) {
 			column_height[i] = 0;
+			lineIndex[i] = -1;
+			bottomIndex[i] = -1;
+			topIndex[i] = 0;
+			pin_mark[i].clear();
 		}
 		reloadUI();
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -26,8 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -73,13 +77,51 @@ public class MyShaiwuListActivityTest extends ShaiwuTestCase {
 		waitForList(a, 205L, 203L);
 		assertEquals("我喜欢的", ((TextView) a.findViewById(R.id.txtShaiwuType)).getText().toString());
 
-		list(a).setSelection(1);
-		waitFor("the last row in view", () -> list(a).getLastVisiblePosition() == 1);
-		pull(a.findViewById(R.id.listviewShaiwuList), 110, 10);
+		pullUpAtTheEnd(a, 2);
 		waitFor("the end of the list", () -> "没有更多我的分享列表!".equals(toast()));
 		List<String> pages = requests("userlist");
 		assertTrue(pages.get(pages.size() - 1).contains("page=2"));
 		waitForList(a, 205L, 203L);
+	}
+
+	/** Pulls up at the end of a's list of n rows. */
+	static void pullUpAtTheEnd(Activity a, int n) {
+		list(a).setSelection(n - 1);
+		waitFor("the last row in view", () -> list(a).getLastVisiblePosition() == n - 1);
+		pull(a.findViewById(R.id.listviewShaiwuList), 110, 10);
+	}
+
+	@Test
+	public void aReloadDuringALoadMoreStillGoesOnWithPageTwo() throws Exception {
+		for (int i = 0; i < 10; i++) { // 13 uploads of 1001's: two pages
+			items().add(new JSONObject(items().get(0).toString()).put("msgid", 301 + i));
+		}
+		login(1001);
+		MyShaiwuListActivity a = start(MyShaiwuListActivity.class, new Intent());
+		PullToRefreshListView ptr = a.findViewById(R.id.listviewShaiwuList);
+		waitFor("page 1", () -> list(a).getCount() == 10 && !ptr.isRefreshing());
+		Hold hold = new Hold("a=userlist");
+		pullUpAtTheEnd(a, 10);
+		waitFor("page 2 on its way", () -> hold.held.get() == 1);
+		a.findViewById(R.id.imgbtnNewList).performClick();
+		hold.release();
+		waitFor("the reload", () -> list(a).getCount() == 10 && !ptr.isRefreshing());
+		pullUpAtTheEnd(a, 10);
+		waitFor("page 2", () -> list(a).getCount() == 13);
+	}
+
+	@Test
+	public void leavingWhileTheListReloadsDropsTheLoad() {
+		login(1001);
+		ActivityController<MyShaiwuListActivity> c = Robolectric.buildActivity(MyShaiwuListActivity.class).setup();
+		MyShaiwuListActivity a = c.get();
+		waitForList(a, 206L, 203L, 201L);
+		Hold hold = new Hold("a=userlist");
+		a.findViewById(R.id.imgbtnNewList).performClick();
+		waitFor("the reload on its way", () -> hold.held.get() == 1);
+		c.pause().stop().destroy();
+		hold.release();
+		waitFor("the reload to end", () -> ((AsyncTask<?, ?, ?>) a.mTask).getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
@@ -90,7 +132,8 @@ public class MyShaiwuListActivityTest extends ShaiwuTestCase {
 	}
 
 	@Test
-	public void rowActionsLikeShareSaveOpenAndDeleteOwn() {
+	public void rowActionsLikeShareSaveOpenAndDeleteOwn() throws Exception {
+		items().get(5).put("source_url", "http://zzs.vallavex.com/article-12.html?from=app"); // 206's
 		login(1001);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MyShaiwuListActivity a = start(MyShaiwuListActivity.class, new Intent());

@@ -1,18 +1,27 @@
 package com.welnetro.androidbaike.activity;
 
 import static com.welnetro.androidbaike.activity.MyShaiwuListActivityTest.chooseType;
+import static com.welnetro.androidbaike.activity.MyShaiwuListActivityTest.pullUpAtTheEnd;
 import static com.welnetro.androidbaike.activity.MyShaiwuListActivityTest.waitForList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.vallavex.gzzsz.R;
+import com.welnetro.androidbaike.view.PullToRefreshListView;
 import com.welnetro.androidbaike.waterfall.ShaiwuTestCase;
 import com.welnetro.androidbaike.waterfall.UserShaiWuDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class UserShaiwuListActivityTest extends ShaiwuTestCase {
 
@@ -34,5 +43,28 @@ public class UserShaiwuListActivityTest extends ShaiwuTestCase {
 		chooseType(a, R.id.txtTypeFav);
 		waitForList(a, 206L, 201L);
 		assertEquals("Ta喜欢的", ((TextView) a.findViewById(R.id.txtShaiwuType)).getText().toString());
+	}
+
+	@Test
+	public void aPullWithoutNetworkEndsAndLeavingDuringAReloadDropsIt() {
+		ActivityController<UserShaiwuListActivity> c = Robolectric.buildActivity(UserShaiwuListActivity.class,
+				new Intent().putExtra("user_id", 1002L)).setup();
+		UserShaiwuListActivity a = c.get();
+		waitForList(a, 205L, 202L);
+		PullToRefreshListView ptr = a.findViewById(R.id.listviewShaiwuList);
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUpAtTheEnd(a, 2);
+		assertFalse("the pull was taken", ptr.hasPullFromTop());
+		assertFalse("without a network a pull up ends", ptr.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
+
+		Hold hold = new Hold("a=userlist");
+		chooseType(a, R.id.txtTypeUpload); // reloads
+		waitFor("the reload on its way", () -> hold.held.get() == 1);
+		c.pause().stop().destroy();
+		hold.release();
+		waitFor("the reload to end", () -> ((AsyncTask<?, ?, ?>) a.mTask).getStatus() == AsyncTask.Status.FINISHED);
 	}
 }

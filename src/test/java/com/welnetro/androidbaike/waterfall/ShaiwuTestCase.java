@@ -10,8 +10,11 @@ import com.vallavex.gzzsz.R;
 import com.welnetro.androidbaike.AppTestCase;
 import com.welnetro.androidbaike.view.PullToRefreshScrollView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import stubserver.StubServer;
 
@@ -59,6 +62,14 @@ public abstract class ShaiwuTestCase extends AppTestCase {
 			v.dispatchTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	/** The stub server's own list of shaiwu items, to change in place. */
+	@SuppressWarnings("unchecked")
+	public static List<JSONObject> items() throws ReflectiveOperationException {
+		Field f = StubServer.class.getDeclaredField("items");
+		f.setAccessible(true);
+		return (List<JSONObject>) f.get(null);
 	}
 
 	/** The requests for shaiwu action a (list, userlist, ...) so far. */

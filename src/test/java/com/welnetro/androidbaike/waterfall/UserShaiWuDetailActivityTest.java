@@ -18,13 +18,18 @@ import com.welnetro.androidbaike.activity.WebviewActivity;
 import com.welnetro.androidbaike.model.AppParcelable;
 import com.welnetro.androidbaike.model.Article;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -85,6 +90,38 @@ public class UserShaiWuDetailActivityTest extends ShaiwuTestCase {
 		assertEquals(1, back.getIntExtra("delete", 0));
 		fall.newIntent(back);
 		waitFor("the waterfall without 206", () -> count(fall.get()) == 6);
+	}
+
+	@Test
+	public void anItemThatFailedToLoadOffersNoActionsAndAnErrorPageIsTold() throws Exception {
+		login(1001);
+		Intent missing = new Intent().putExtra("uid", "1001").putExtra("msgid", "999").putExtra("type", "upload");
+		UserShaiWuDetailActivity a = start(UserShaiWuDetailActivity.class, missing);
+		waitFor("the failure", () -> "数据解析失败!".equals(toast()));
+		for (int id : new int[] {R.id.imgbtnFav_detail, R.id.imgbtnShare_detail, R.id.imgbtnMore_detail}) {
+			a.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers with an error page
+		gateway.createContext("/", ex -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+		try {
+			ShadowToast.reset();
+			start(UserShaiWuDetailActivity.class, missing.putExtra("msgid", "203"));
+			waitFor("the error page's tip", () -> "数据解析失败!".equals(toast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			gateway.stop(0);
+		}
 	}
 
 	@Test

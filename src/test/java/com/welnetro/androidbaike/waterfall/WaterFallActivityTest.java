@@ -11,17 +11,15 @@ import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
 import com.welnetro.androidbaike.view.CameraDialog;
 import com.welnetro.androidbaike.view.PullToRefreshScrollView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 public class WaterFallActivityTest extends ShaiwuTestCase {
 
@@ -71,11 +69,8 @@ public class WaterFallActivityTest extends ShaiwuTestCase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void anEmptyFirstPageShowsThePlaceholderUntilAPullDownFindsItems() throws Exception {
-		Field f = StubServer.class.getDeclaredField("items");
-		f.setAccessible(true);
-		List<JSONObject> items = (List<JSONObject>) f.get(null);
+		List<JSONObject> items = items();
 		List<JSONObject> seed = new ArrayList<JSONObject>(items);
 		items.clear();
 		WaterFallActivity a = start(WaterFallActivity.class, new Intent());
@@ -85,6 +80,23 @@ public class WaterFallActivityTest extends ShaiwuTestCase {
 		items.addAll(seed);
 		pull(ptr, 10, 110);
 		waitForWaterfall(a, "207");
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h300dp") // a short screen: 187 px of columns
+	public void afterATabSwitchScrollingDownAndBackUpKeepsToTheShownItems() throws Exception {
+		for (int i = 0; i < 15; i++) { // the newest and most forwarded, 200 px high each
+			items().add(new JSONObject(items().get(0).toString()).put("msgid", 301 + i).put("share_count", 20 + i)
+					.put("time", "2013-06-01 08:00:00").put("width", 300).put("height", 600));
+		}
+		WaterFallActivity a = start(WaterFallActivity.class, new Intent());
+		waitFor("15 items", () -> count(a) == 15);
+		a.findViewById(R.id.radio_mostforwarding).performClick();
+		waitFor("15 items by shares", () -> count(a) == 15 && "315".equals(columns(a).get(0).get(0)));
+		LazyScrollView scroll = ((PullToRefreshScrollView) a.findViewById(R.id.pulltorefreshscroll)).getRefreshableView();
+		scroll.scrollTo(0, 430); // past two screens
+		scroll.scrollTo(0, 400); // back up: the fifth row lies over three screens below
+		assertEquals(400, scroll.getScrollY());
 	}
 
 	@Test
