@@ -89,7 +89,7 @@ public class SiteArticleShareActivity extends Activity {
 	private int textNum;
 	private ProgressDialog dialog;
 	private addInfoAsyncTask sendTask;
-	private static int sendSuccessCount = 0;
+	private int sendSuccessCount = 0;
 	private String user_id;
 	private Handler handler;
 	private String msgid;
@@ -177,8 +177,8 @@ public class SiteArticleShareActivity extends Activity {
 	
 						break;
 					case 6://上传完一张图片的时候进行检查
-						// sendSuccessCount is static, so it is shared by every instance of this
-						// screen; it goes back to zero only on a full match.
+						// sendSuccessCount belongs to this screen, so completions of a share left
+						// on another one are not counted; it goes back to zero on a full match.
 						sendSuccessCount++;
 						// The dialog closes only when the count of what==6 messages equals enabled
 						// accounts plus addXinzhishe, so every worker has to send exactly one 6;
@@ -289,7 +289,7 @@ public class SiteArticleShareActivity extends Activity {
 			int index = content.indexOf("http"); 
 			if(index == -1){
 				// Without a link the text keeps its first 140 chars.
-				ui_forward_input.setText(content.substring(0, 140));
+				ui_forward_input.setText(content.substring(0, Math.min(140, content.length())));
 			}else{
 				mtext = content.substring(0, index);
 				mhttp = content.substring(index, content.length());
@@ -640,7 +640,7 @@ public class SiteArticleShareActivity extends Activity {
 	 */
 	private String platformMsg(int mPlatformMsgMaxlen, String platform) {
 		// Everything from the first "http" to the end is kept as the link; the summary starts at
-		// the first "【", or at 0 if there is none.
+		// the first "【", or at 0 if there is none or it lies past the cut below.
 		int url = mMessage.indexOf("http");
 		String http = "";
 		if (url != -1) {
@@ -652,11 +652,11 @@ public class SiteArticleShareActivity extends Activity {
 			t = 0;
 		}
 		// Long messages get a summary that ends at maxlen minus the lengths of the name and the
-		// link. Example: maxlen 136, name 10, link 30 ends the summary at index 96, then
-		// "name：summary...link" is built.
+		// link, but not below 0. Example: maxlen 136, name 10, link 30 ends the summary at index
+		// 96, then "name：summary...link" is built.
 		if (mMessage.length() >= 136) {
-			mPlatformSummary = mMessage.substring(t, mPlatformMsgMaxlen
-					- (platform.length() + http.length()));
+			int end = Math.max(0, mPlatformMsgMaxlen - (platform.length() + http.length()));
+			mPlatformSummary = mMessage.substring(t > end ? 0 : t, end);
 			mPlatformMessage = platform + "："
 					+ mPlatformSummary + "..." + http;
 			F.out("mPlatformMessage" + mPlatformMessage);
@@ -780,6 +780,7 @@ public class SiteArticleShareActivity extends Activity {
 						if (bundle2 == null) {
 							// With neither a URI nor extras, fpath is empty, and
 							// LoadLocalPicThread then reports failure with 17.
+							f.delete();
 							fpath = "";
 						} else {
 							Bitmap bitmap = (Bitmap) bundle2.get("data");// 这里的data是默认的
@@ -809,6 +810,7 @@ public class SiteArticleShareActivity extends Activity {
 				new LoadLocalPicThread().start();
 				break;
 			case 10000: // 相册
+				f.delete(); // the album picture is shared from where it is
 				originalUri = data.getData();
 				L.d("相册", "uri====" + originalUri);
 				String[] proj = { MediaStore.Images.Media.DATA };

@@ -105,6 +105,43 @@ public class SiteArticleShareActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void textsWithoutALinkFromJustOver136CharsAreKeptAndCutForThePlatform() {
+		signIn(0, "alice");
+		String text = "家".repeat(130) + "【" + "居".repeat(7); // 138 chars, its "【" past the platform's cut
+		SiteArticleShareActivity a = article(text);
+		assertEquals(text, input(a).getText().toString());
+		send(a);
+		waitFor("share done", a::isFinishing);
+		assertEquals(List.of("@百科网官方微博：" + "家".repeat(128) + "..."), StubServer.posts(0));
+	}
+
+	/** Waits until no thread of kind runs any more, so that all it sent is handled. */
+	private static void waitForSenders(Class<?> kind) {
+		waitFor(kind.getSimpleName() + " to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(kind::isInstance));
+	}
+
+	@Test
+	public void aShareLeftBeforeItsLastPostDoesNotCloseTheNextOneEarly() {
+		signIn(0, "alice");
+		signIn(3, "alice");
+		Hold tencent = new Hold("open.t.qq.example");
+		SiteArticleShareActivity left = article("@app：" + TEXT);
+		send(left);
+		waitFor("its Sina post", () -> StubServer.posts(0).size() == 1);
+		waitForSenders(SinaAddThread.class);
+		left.finish();
+
+		SiteArticleShareActivity next = article("@app：" + TEXT);
+		send(next);
+		waitFor("the next Sina post", () -> StubServer.posts(0).size() == 2);
+		waitForSenders(SinaAddThread.class);
+		assertFalse("closed before its Tencent post", next.isFinishing());
+		tencent.release();
+		waitFor("share done", next::isFinishing);
+		assertEquals(2, StubServer.posts(3).size());
+	}
+
+	@Test
 	public void shaiwuSharedFromItsDetailCarriesThePictureAndIsCountedOnTheServer() {
 		signIn(2, "bob");
 		WaterFallActivity fall = start(WaterFallActivity.class, new Intent());
