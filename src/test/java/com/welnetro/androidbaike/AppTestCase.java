@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
@@ -68,6 +70,18 @@ public abstract class AppTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs r with the device's network cut, then gives the network back. */
+	public static void withoutNetwork(Runnable r) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			r.run();
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(net);
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {

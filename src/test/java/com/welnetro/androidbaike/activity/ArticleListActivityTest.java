@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,12 +44,10 @@ public class ArticleListActivityTest extends AppTestCase {
 		assertEquals("客厅窗帘的选择", ((Article) grid.getItemAtPosition(0)).art_title);
 		assertEquals("电视墙的几种做法", ((Article) grid.getItemAtPosition(9)).art_title);
 
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		pullUp(pull);
-		assertFalse("without a network the pull ends", pull.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		withoutNetwork(() -> {
+			pullUp(pull);
+			assertFalse("without a network the pull ends", pull.isRefreshing());
+		});
 		pullUp(pull);
 		waitFor("page 2", () -> grid.getCount() == 14);
 		assertEquals("瓷砖怎么挑", ((Article) grid.getItemAtPosition(13)).art_title);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,7 +18,6 @@ import com.welnetro.androidbaike.view.PullToRefreshGridView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J3: the category tree of the right panel and the category article lists. */
 public class CategoryPanelTest extends AppTestCase {
@@ -54,14 +51,12 @@ public class CategoryPanelTest extends AppTestCase {
 		ExpandableListView tree = c.findViewById(R.id.article_category_expandableListView);
 		waitFor("建材选购", () -> grid.getCount() == 5 && tree.getChildCount() == 3);
 		PullToRefreshGridView pull = c.findViewById(R.id.category_article_list_gridview);
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		ArticleListActivityTest.pullDown(pull);
-		assertFalse("without a network a pull down ends", pull.isRefreshing());
-		ArticleListActivityTest.pullUp(pull);
-		assertFalse("without a network a pull up ends", pull.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		withoutNetwork(() -> {
+			ArticleListActivityTest.pullDown(pull);
+			assertFalse("without a network a pull down ends", pull.isRefreshing());
+			ArticleListActivityTest.pullUp(pull);
+			assertFalse("without a network a pull up ends", pull.isRefreshing());
+		});
 
 		click(tree, "装修设计");
 		click(tree, "客厅设计");

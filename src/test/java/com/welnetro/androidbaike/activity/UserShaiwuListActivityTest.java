@@ -8,8 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.welnetro.androidbaike.waterfall.UserShaiWuDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class UserShaiwuListActivityTest extends ShaiwuTestCase {
@@ -52,13 +49,11 @@ public class UserShaiwuListActivityTest extends ShaiwuTestCase {
 		UserShaiwuListActivity a = c.get();
 		waitForList(a, 205L, 202L);
 		PullToRefreshListView ptr = a.findViewById(R.id.listviewShaiwuList);
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		pullUpAtTheEnd(a, 2);
-		assertFalse("the pull was taken", ptr.hasPullFromTop());
-		assertFalse("without a network a pull up ends", ptr.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(net);
+		withoutNetwork(() -> {
+			pullUpAtTheEnd(a, 2);
+			assertFalse("the pull was taken", ptr.hasPullFromTop());
+			assertFalse("without a network a pull up ends", ptr.isRefreshing());
+		});
 
 		Hold hold = new Hold("a=userlist");
 		chooseType(a, R.id.txtTypeUpload); // reloads
