@@ -42,7 +42,7 @@ public class AppLauncher extends AppTestCase {
 
 		final ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, next).setup().visible().get();
 		System.out.println("left menu open at start: " + (list.slidingView.getNowState() == 1));
-		final GridView grid = (GridView) ((com.welnetro.androidbaike.view.PullToRefreshGridView) list.findViewById(R.id.article_list_gridview))
+		final GridView grid = ((com.welnetro.androidbaike.view.PullToRefreshGridView) list.findViewById(R.id.article_list_gridview))
 				.getRefreshableView();
 		waitFor("the article list", () -> grid.getCount() > 0 && list.slidingView.getNowState() == 0);
 		waitFor("the pictures", () -> {

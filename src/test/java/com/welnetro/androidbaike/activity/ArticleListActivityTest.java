@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J2: the latest articles, page by page, and the tap into the reader. */
+/** The latest articles, page by page, and the tap into the reader. */
 public class ArticleListActivityTest extends AppTestCase {
 	private ArticleListActivity a;
 	private PullToRefreshGridView pull;

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J3: the category tree of the right panel and the category article lists. */
+/** The category tree of the right panel and the category article lists. */
 public class CategoryPanelTest extends AppTestCase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: the sliding menu of every BaseActivity; J15 and J16: the Q&A and more screens it opens. */
+/** The sliding menu of every BaseActivity; the Q&A and more screens it opens. */
 public class SlidingMenuTest extends AppTestCase {
 
 	@Test
