@@ -205,40 +205,40 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-				boolean todo = false;
+				boolean consumed = false;
 				// 点击的类别没有子分类
 				if (Constant.right_child.get(groupPosition) == null) {
-					todo = true;
+					consumed = true;
 					int catID = Constant.right_group.get(groupPosition).id;
 					String catName = Constant.right_group.get(groupPosition).catname;
 					goToArtList(catID, catName);
 
 				} else {
 					if (groupPosition < Constant.right_child.size()) {
-						todo = true;
+						consumed = true;
 
-						// sign holds the position of the group expanded by this handler, or -1
+						// expandedGroupPos holds the position of the group expanded by this handler, or -1
 						// when none is. Clicking the open group collapses it; clicking another
 						// group collapses the old one first.
-						if (sign == -1) {
+						if (expandedGroupPos == -1) {
 							right_expandCatList.expandGroup(groupPosition);
 							right_expandCatList.setSelectedGroup(groupPosition);
-							sign = groupPosition;
-						} else if (sign == groupPosition) {
-							right_expandCatList.collapseGroup(sign);
-							sign = -1;
+							expandedGroupPos = groupPosition;
+						} else if (expandedGroupPos == groupPosition) {
+							right_expandCatList.collapseGroup(expandedGroupPos);
+							expandedGroupPos = -1;
 						} else {
-							right_expandCatList.collapseGroup(sign);
+							right_expandCatList.collapseGroup(expandedGroupPos);
 							right_expandCatList.expandGroup(groupPosition);
 							right_expandCatList.setSelectedGroup(groupPosition);
-							sign = groupPosition;
+							expandedGroupPos = groupPosition;
 						}
 					}
 				}
 
 				// Returning true consumes the click, so the list does not also run its default
 				// expand and collapse.
-				return todo;
+				return consumed;
 			}
 		});
 		right_expandCatList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -361,8 +361,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 	public List<Article> getData(int pageSize, int pageIndex) {
 		jsonArtListData = CommonTool.getDataFromUrl(articleList_Url, getApplicationContext());
 		dealArtAllCount(jsonArtListData);
-		List<Article> artList = DealDataTool.getSiteArtListData(jsonArtListData);
-		return artList;
+		return DealDataTool.getSiteArtListData(jsonArtListData);
 	}
 
 	private class LoadBindData extends AsyncTask<Void, Integer, String> {
@@ -670,7 +669,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private int sign = -1;
+	private int expandedGroupPos = -1;
 
 	/**
 	 * 加载分类列表

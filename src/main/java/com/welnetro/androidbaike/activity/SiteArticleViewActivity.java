@@ -46,7 +46,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	private String mimg_url;
 	private String mArticleSummary;
 	private String marticleTitle;
-	private String martcleUrl;
+	private String mArticleDomain;
 
 	private Handler handler = new Handler();
 	private Runnable runnable;
@@ -201,7 +201,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 						{
 							Bundle bundle=new Bundle();
 							bundle.putInt("type", 0);
-							bundle.putString("content",getArticleMethod());
+							bundle.putString("content",getShareContent());
 							bundle.putString("imgurl", mimg_url);
 							bundle.putBoolean("picok",!TextUtils.isEmpty(mimg_url));
 							Runnable r=new Runnable() {
@@ -215,28 +215,28 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 						}
 					}
 
-					public String getArticleMethod() {
-						final String FY="【";
-						final String FZ="】";
+					public String getShareContent() {
+						final String LEFT_BRACKET="【";
+						final String RIGHT_BRACKET="】";
 						appName = (String) getText(R.string.app_name);
-						StringBuilder sbImgUrlNew = new StringBuilder();
-						sbImgUrlNew.append("@")
+						StringBuilder content = new StringBuilder();
+						content.append("@")
 							.append(appName)
 							.append("：")
-							.append(FY)
+							.append(LEFT_BRACKET)
 							.append(marticleTitle)
-							.append(FZ);
+							.append(RIGHT_BRACKET);
 						if(mArticleSummary == null){
-							sbImgUrlNew.append("");
+							content.append("");
 						}else{
-							sbImgUrlNew.append(mArticleSummary);
+							content.append(mArticleSummary);
 						}
-						sbImgUrlNew.append("http://")
-							.append(martcleUrl)
+						content.append("http://")
+							.append(mArticleDomain)
 							.append(".vallavex.com/article-")
 							.append(mArticleId)
 							.append(".html");
-						return sbImgUrlNew.toString();
+						return content.toString();
 					}
 				});
 			}
@@ -338,7 +338,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 		MobclickAgent.onEvent(this, "ad_article_in", article);
 	}
 
-	private int verticalMinDistance = 100;
+	private int horizontalMinDistance = 100;
 	private int minVelocity         = 1000;
 
 	@Override
@@ -354,7 +354,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+		if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
 			Map<String,String> article =new HashMap<String,String>();
 			article.put("app_baike_id", app_baike_id);
 			article.put("artID", String.valueOf(mArticleId));
@@ -370,7 +370,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 				CommonTool.showToastTip(this, "已经到当前分页的最后一篇文章！");
 				mArtPosition=mArtListIdData.size()-1;
 		    }
-		} else if(e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity){
+		} else if(e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity){
 			Map<String,String> article =new HashMap<String,String>();
 			article.put("app_baike_id", app_baike_id);
 			article.put("artID", String.valueOf(mArticleId));
@@ -443,7 +443,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 		}
 		@JavascriptInterface
 		public void getArticleDomain(String domain){
-			   martcleUrl=domain;
+			   mArticleDomain=domain;
 		}
 		@JavascriptInterface
 		public void getArticleImageUrl(String imageUrl)

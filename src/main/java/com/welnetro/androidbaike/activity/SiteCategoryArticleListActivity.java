@@ -65,7 +65,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 	 */
 	private int pageIndexGlobal=0;//文章列表默认页码为0
 	private PullToRefreshGridView mPullToRefreshGridView;//左侧文章列表
-	private GridView articleListView = null;//左侧内容GridView对象
+	private GridView articleGridView = null;//左侧内容GridView对象
 	SiteArticleGridListAdapter articleListAdapter = null;
 	LinearLayout defaultC = null;
 	HeadView headView = null;
@@ -87,7 +87,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 	 * Index of the one expanded group, or -1 when none is expanded; the group click listener and
 	 * the expand listener keep it in step.
 	 */
-	private int sign=-1;   //当前展开的分组，-1表示没有展开的分组
+	private int expandedGroupPos=-1;   //当前展开的分组，-1表示没有展开的分组
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -152,9 +152,9 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 		
 		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.category_article_list_gridview);
 		Log.d("mPullToRefreshListVeiw", "mPullToRefreshListVeiw=="+mPullToRefreshGridView);
-		articleListView = mPullToRefreshGridView.getRefreshableView();
+		articleGridView = mPullToRefreshGridView.getRefreshableView();
 		articleListAdapter = new SiteArticleGridListAdapter(SiteCategoryArticleListActivity.this, mCatArtListData);
-		articleListView.setAdapter(articleListAdapter);
+		articleGridView.setAdapter(articleListAdapter);
 		mPullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			public void onRefresh() {
 				// A pull while the sliding view is moving only ends. Pulling from the top reloads
@@ -193,7 +193,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				// A group with no child list opens its category at once and consumes the click.
-				// Other groups toggle, with sign tracking the open one.
+				// Other groups toggle, with expandedGroupPos tracking the open one.
 				if(Constant.right_child.get(groupPosition)==null){
 					int catID = Constant.right_group.get(groupPosition).id;
 					String catName = Constant.right_group.get(groupPosition).catname;
@@ -203,22 +203,22 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 				}else{
 					if(groupPosition<Constant.right_child.size()) //超出子项范围的点击事件不响应
 					{
-						if(sign==-1)   //没有展开的分组时展开所点击的分组
+						if(expandedGroupPos==-1)   //没有展开的分组时展开所点击的分组
 						{
 							right_expandCatList.expandGroup(groupPosition);
 							right_expandCatList.setSelectedGroup(groupPosition);
-							sign=groupPosition;
+							expandedGroupPos=groupPosition;
 						}
-						else if(sign==groupPosition)     //再次点击已展开的分组则收起
+						else if(expandedGroupPos==groupPosition)     //再次点击已展开的分组则收起
 						{
-							right_expandCatList.collapseGroup(sign);
-							sign=-1;
+							right_expandCatList.collapseGroup(expandedGroupPos);
+							expandedGroupPos=-1;
 						}
 						else{                                              //收起原分组并展开新分组
-							right_expandCatList.collapseGroup(sign);
+							right_expandCatList.collapseGroup(expandedGroupPos);
 							right_expandCatList.expandGroup(groupPosition);
 							right_expandCatList.setSelectedGroup(groupPosition);
-							sign=groupPosition;
+							expandedGroupPos=groupPosition;
 						}
 						return true;
 					}
@@ -377,8 +377,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 				getApplicationContext());
 		Log.d("jsonArtListData", jsonArtListData.toString());
 		dealArtAllCount(jsonArtListData);
-		List<Article> artList = DealDataTool.getSiteArtListData(jsonArtListData);
-		return artList;// 返回文章列表信息
+		return DealDataTool.getSiteArtListData(jsonArtListData);// 返回文章列表信息
 	}
 	
 	protected void reloadUI(){
@@ -512,10 +511,10 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
     					
     					// pageIndex is the index this task requested, so 0 means the first page.
     					if (pageIndex == 0) {
-    						articleListView.setSelection(0);
+    						articleGridView.setSelection(0);
     					}
     					
-    					if (pageIndex > 0 && artAllCount == articleListView.getCount() - 1) {
+    					if (pageIndex > 0 && artAllCount == articleGridView.getCount() - 1) {
     						
     					}
     					

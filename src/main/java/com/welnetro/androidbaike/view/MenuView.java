@@ -324,7 +324,7 @@ public class MenuView {
 
 		@Override
 		public HDMenuItem getItem(int position) {
-			return (HDMenuItem) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
