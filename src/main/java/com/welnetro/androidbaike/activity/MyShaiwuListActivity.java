@@ -1,6 +1,7 @@
 package com.welnetro.androidbaike.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -321,7 +322,7 @@ public class MyShaiwuListActivity extends BaseActivity {
 		tvShaiwuType.setText(("share".equals(mShaiwuType) ? tvTypeShare : "fav".equals(mShaiwuType) ? tvTypeFav : tvTypeUpload).getText());
 		// 初始化选择条目菜单.END
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
@@ -578,7 +579,7 @@ public class MyShaiwuListActivity extends BaseActivity {
 			pageIndex = params[0];
 			pageSize = params[1];
 
-			ArrayList<ShaiwuMsg> shaiwuList = (ArrayList<ShaiwuMsg>) target
+			ArrayList<ShaiwuMsg> shaiwuList = target
 					.getData(pageSize, pageIndex, -1);
 
 			if (shaiwuList != null && !shaiwuList.isEmpty() && !isCancelled()) {
@@ -587,7 +588,7 @@ public class MyShaiwuListActivity extends BaseActivity {
 				target.mPageIndexGlobal++;
 			}
 
-			return (ArrayList<ShaiwuMsg>) shaiwuList;
+			return shaiwuList;
 		}
 	}
 
@@ -605,21 +606,19 @@ public class MyShaiwuListActivity extends BaseActivity {
 
 		// Builds the userlist query from the baike ID, user ID, page, count and type. Example:
 		// page 2, count 20 adds "&page=2&count=20".
-		String s = "&baike_id=" + getString(R.string.app_baike_id);
-		String s1 = "&uid=" + mUserId;
-		String s2 = "&page=" + pageIndex;
-		String s3 = "&count=" + pageSize;
-		String s4 = "&type=" + mShaiwuType;
+		String baike_id = "&baike_id=" + getString(R.string.app_baike_id);
+		String uid = "&uid=" + mUserId;
+		String page = "&page=" + pageIndex;
+		String count = "&count=" + pageSize;
+		String requestShaiwuType = "&type=" + mShaiwuType;
 
 		// The raw response is kept in a field so onPostExecute can check it for network errors.
 		jsonShaiwuListData = CommonTool
 				.getDataFromUrl(
 						"http://www1.wiki-host.example/api.php?m=shaiwu&a=userlist&datatype=json"
-								+ s + s1 + s2 + s3 + s4, this
+								+ baike_id + uid + page + count + requestShaiwuType, this
 								.getApplicationContext());
-		ArrayList<ShaiwuMsg> lstShaiwu = (ArrayList<ShaiwuMsg>) DealDataTool
+		return (ArrayList<ShaiwuMsg>) DealDataTool
 				.getBaikeShaiwuListFromJsonData(jsonShaiwuListData);
-
-		return lstShaiwu;
 	}
 }

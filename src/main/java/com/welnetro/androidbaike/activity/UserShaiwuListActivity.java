@@ -1,6 +1,7 @@
 package com.welnetro.androidbaike.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -197,7 +198,7 @@ public class UserShaiwuListActivity extends BaseActivity {
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
 		// A background drawable is set, even a transparent one, so outside touches and the back
 		// key can dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		
 		if (mUserId == userLoginIdLong) {
@@ -422,7 +423,7 @@ public class UserShaiwuListActivity extends BaseActivity {
 	public void onPageChanging() {
 		// Network check for loading pages, shared by reloadUI and pull-up loading. When it fails
 		// nothing is loaded and the pull ends.
-		if (CommonTool.checkNetWorkStatus(this, 10008)) {
+		if (CommonTool.checkNetWorkStatus(this, mRequestCode)) {
 			// 获取更多的内容
 			mTask = new LoadShaiwuListDataTask(UserShaiwuListActivity.this);
 			mTask.execute(mPageIndexGlobal, mPagePerCount);
@@ -446,9 +447,8 @@ public class UserShaiwuListActivity extends BaseActivity {
 		// 根据用户id获取晒物列表
 		jsonShaiwuListData = CommonTool.getDataFromUrl("http://www1.encyclopedia.example/api.php?m=shaiwu&a=userlist&datatype=json"
 				+ baike_id + uid + page + count + requestShaiwuType, getApplicationContext());
-		ArrayList<ShaiwuMsg> lstShaiwu = (ArrayList<ShaiwuMsg>) DealDataTool
+		return (ArrayList<ShaiwuMsg>) DealDataTool
 				.getBaikeShaiwuListFromJsonData(jsonShaiwuListData);
-		return lstShaiwu;
 	}
 
 
@@ -470,7 +470,7 @@ public class UserShaiwuListActivity extends BaseActivity {
 		 */
 		@Override
 		protected void onPostExecute(UserShaiwuListActivity target,
-				ArrayList<ShaiwuMsg> commentList) {
+				ArrayList<ShaiwuMsg> shaiwuList) {
 			// The list is looked up again from the activity, not taken from its field, and held
 			// only weakly.
 			mPullToRefreshListView = new WeakReference<PullToRefreshListView>(
@@ -494,7 +494,7 @@ public class UserShaiwuListActivity extends BaseActivity {
 						return;
 					}
 					// 获取到了数据
-					if (commentList != null && !commentList.isEmpty()) {
+					if (shaiwuList != null && !shaiwuList.isEmpty()) {
 						// mIsRefresh is true only for a load started by reloadUI, so only a
 						// pull-down or reload replaces the list. A pull-up appends to it.
 						if (target.mIsRefresh && target != null
@@ -503,14 +503,14 @@ public class UserShaiwuListActivity extends BaseActivity {
 						}
 						// mShaiWuListData is not null here: onDestroy, which nulls it, cancels
 						// this task first.
-						target.mShaiWuListData.addAll(commentList);
+						target.mShaiWuListData.addAll(shaiwuList);
 						target.mAdapter.notifyDataSetChanged();
 						// Page 1 is the first page of a reload, so the list scrolls back to the
 						// top. Appended pages keep the scroll position.
 						if (pageIndex == 1) {
 							ptrlv.getRefreshableView().setSelection(0);
 						}
-					} else if (commentList != null && commentList.isEmpty()) {
+					} else if (shaiwuList != null && shaiwuList.isEmpty()) {
 						// 到底了
 						if (target.mIsRefresh && target != null
 								&& target.mShaiWuListData != null) {

@@ -471,11 +471,11 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 															{
 																try
 																{
-																	JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
-																	if (jsonobjSaveNoLogin != null && !jsonobjSaveNoLogin.isNull("status"))
+																	JSONObject jsonobjResult = new JSONObject(strRet);
+																	if (jsonobjResult != null && !jsonobjResult.isNull("status"))
 																	{
-																		String strMsg = jsonobjSaveNoLogin.getString("msg");
-																		int intFlag = jsonobjSaveNoLogin.getInt("status");
+																		String strMsg = jsonobjResult.getString("msg");
+																		int intFlag = jsonobjResult.getInt("status");
 																		if (intFlag == 0)
 																		{
 																			// 错误
