@@ -641,28 +641,28 @@ public class SiteArticleShareActivity extends Activity {
 	private String platformMsg(int mPlatformMsgMaxlen, String platform) {
 		// Everything from the first "http" to the end is kept as the link; the summary starts at
 		// the first "【", or at 0 if there is none or it lies past the cut below.
-		int url = mMessage.indexOf("http");
+		int httpIndex = mMessage.indexOf("http");
 		String http = "";
-		if (url != -1) {
-			 http = mMessage.substring(url);
+		if (httpIndex != -1) {
+			 http = mMessage.substring(httpIndex);
 		}
 		F.out("MESSAGE" + mMessage.length());
-		int t = mMessage.indexOf("【");
-		if (t == -1) {
-			t = 0;
+		int summaryStart = mMessage.indexOf("【");
+		if (summaryStart == -1) {
+			summaryStart = 0;
 		}
 		// Long messages get a summary that ends at maxlen minus the lengths of the name and the
 		// link, but not below 0. Example: maxlen 136, name 10, link 30 ends the summary at index
 		// 96, then "name：summary...link" is built.
 		if (mMessage.length() >= 136) {
 			int end = Math.max(0, mPlatformMsgMaxlen - (platform.length() + http.length()));
-			mPlatformSummary = mMessage.substring(t > end ? 0 : t, end);
+			mPlatformSummary = mMessage.substring(summaryStart > end ? 0 : summaryStart, end);
 			mPlatformMessage = platform + "："
 					+ mPlatformSummary + "..." + http;
 			F.out("mPlatformMessage" + mPlatformMessage);
 			return mPlatformMessage;
 		} else {
-			mPlatformSummary = mMessage.substring(t, mMessage
+			mPlatformSummary = mMessage.substring(summaryStart, mMessage
 					.length());
 			mPlatformMessage = platform
 					+ "：" + mPlatformSummary;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.vallavex.gzzsz.R;
@@ -37,7 +38,7 @@ public class FileTool {
 					Log.e(FileTool.class.getName(), e.getMessage(), e);
 				}
 			} else if (!f.exists()) {
-				return kind == 0 ? "NETWORK_ERROR" : null;
+				return kind == 0 ? CommonTool.NETWORK_ERROR : null;
 			}
 		}
 		if (kind == 1) {
@@ -50,13 +51,13 @@ public class FileTool {
 			return new String(data, "UTF-8");
 		} catch (IOException e) {
 			Log.e(FileTool.class.getName(), e.getMessage(), e);
-			return "NETWORK_ERROR";
+			return CommonTool.NETWORK_ERROR;
 		}
 	}
 
 	/** 缓存文件存在且未超过cacheHours小时 */
 	public static boolean isFresh(File f, int cacheHours) {
-		return f.exists() && System.currentTimeMillis() - f.lastModified() < cacheHours * 3600000L;
+		return f.exists() && System.currentTimeMillis() - f.lastModified() < cacheHours * DateUtils.HOUR_IN_MILLIS;
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.welnetro.androidbaike.waterfall;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.vallavex.gzzsz.R;
@@ -54,12 +53,10 @@ public class ChooseLoveThread extends Thread{
 				JSONObject jsonObject=new JSONObject(resultString);
 				if(jsonObject.getInt("status")==1){
 					//添加喜欢成功
-					Message message2 = handler.obtainMessage(2, "添加喜欢成功");
-					handler.sendMessage(message2);
+					handler.sendMessage(handler.obtainMessage(2, "添加喜欢成功"));
 				}else {
 					//添加喜欢失败
-					Message message2 = handler.obtainMessage(2, jsonObject.getString("msg"));
-					handler.sendMessage(message2);
+					handler.sendMessage(handler.obtainMessage(2, jsonObject.getString("msg")));
 				}
 			
 			} catch (JSONException e) {
@@ -68,8 +65,7 @@ public class ChooseLoveThread extends Thread{
 			}
 		
 		}else {
-			Message message2 = handler.obtainMessage(2, "添加喜欢失败");
-			handler.sendMessage(message2);
+			handler.sendMessage(handler.obtainMessage(2, "添加喜欢失败"));
 		}
 
 

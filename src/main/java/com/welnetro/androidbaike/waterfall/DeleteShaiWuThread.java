@@ -2,7 +2,6 @@ package com.welnetro.androidbaike.waterfall;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.vallavex.gzzsz.R;
@@ -57,12 +56,10 @@ public class DeleteShaiWuThread extends Thread{
 				JSONObject jsonObject=new JSONObject(resultString);
 				if(jsonObject.getInt("status")==1){
 					//删除晒晒成功
-					Message message2 = handler.obtainMessage(2, "1");
-					handler.sendMessage(message2);
+					handler.sendMessage(handler.obtainMessage(2, "1"));
 				}else {
 					//删除晒晒失败
-					Message message2 = handler.obtainMessage(2, jsonObject.getString("msg"));
-					handler.sendMessage(message2);
+					handler.sendMessage(handler.obtainMessage(2, jsonObject.getString("msg")));
 				}
 			
 			} catch (JSONException e) {
@@ -71,8 +68,7 @@ public class DeleteShaiWuThread extends Thread{
 			}
 		
 		}else {
-			Message message2 = handler.obtainMessage(2, "0");
-			handler.sendMessage(message2);
+			handler.sendMessage(handler.obtainMessage(2, "0"));
 		}
 
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -164,8 +165,8 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 					case 2:
 						// Delete result codes: "1" means success, "0" means failure, and any other
 						// string is shown to the user as the server's message.
-						String t = (String) msg.obj;
-						if(t.equals("1")){
+						String result = (String) msg.obj;
+						if(result.equals("1")){
 							CommonTool.showToastTip(getBaseContext(), "删除成功");
 							// After a successful delete, the user is returned to the waterfall
 							// with delete=1, and this detail page is closed because its item no
@@ -174,10 +175,10 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 							intent.putExtra("delete", 1);
 							startActivity(intent);
 							finish();
-						}else if(t.equals("0")){
+						}else if(result.equals("0")){
 							CommonTool.showToastTip(getBaseContext(), "删除失败");
 						}else {
-							CommonTool.showToastTip(getBaseContext(), t);
+							CommonTool.showToastTip(getBaseContext(), result);
 						}
 						break;
 					default:
@@ -225,10 +226,10 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 	}
 	
 	private void initPopupWindow(){
-		View sections_popunwindwow = View.inflate(this, R.layout.popup_shaiwu_type_window, null);
-		TextView tvTypeUpload = (TextView)sections_popunwindwow.findViewById(R.id.txtTypeUpload);
-		TextView tvTypeShare = (TextView)sections_popunwindwow.findViewById(R.id.txtTypeShare);
-		TextView tvTypeFav = (TextView)sections_popunwindwow.findViewById(R.id.txtTypeFav);
+		View popupView = View.inflate(this, R.layout.popup_shaiwu_type_window, null);
+		TextView tvTypeUpload = (TextView)popupView.findViewById(R.id.txtTypeUpload);
+		TextView tvTypeShare = (TextView)popupView.findViewById(R.id.txtTypeShare);
+		TextView tvTypeFav = (TextView)popupView.findViewById(R.id.txtTypeFav);
 		
 		if(isMe){
 			title.setText("我上传的");
@@ -342,12 +343,11 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 		}
 		
 		Display display = this.getWindowManager().getDefaultDisplay();
-		mPopupWindow = new PopupWindow(sections_popunwindwow,(int)(display.getWidth()/2),LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow = new PopupWindow(popupView,display.getWidth()/2,LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
 		// A transparent background drawable is set so the focusable popup can be dismissed by
 		// touching outside it or by pressing back.
-		ColorDrawable dw = new ColorDrawable(0);
-		mPopupWindow.setBackgroundDrawable(dw);
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Every dismissal, including an outside touch, turns the arrow back to point down, which
 		// keeps it in step with the popup state.
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -109,8 +109,7 @@ public class WaterFallActivity extends BaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			// An extra "delete" equal to 1 reloads the list from the first page.
-			int i = intent.getIntExtra("delete", 0);
-			if (i == 1) {
+			if (intent.getIntExtra("delete", 0) == 1) {
 				deal();
 			}
 		}
@@ -294,16 +293,16 @@ public class WaterFallActivity extends BaseActivity implements
 				case 1:
 					FlowView v = (FlowView) msg.obj;
 					int h = msg.arg2;
-					String f = ((ImageObject) v.getImageObject()).getPic_url();
+					String picUrl = v.getImageObject().getPic_url();
 
 					// 放入当前最矮的一列
-					int columnIndex = GetMinValue(column_height);
+					int columnIndex = getMinIndex(column_height);
 					v.setColumnIndex(columnIndex);
 					// msg.arg2 carries the item's layout height, so column_height is the running
 					// sum of item heights without margins or padding. That sum is also the value
 					// stored in pin_mark for this child.
 					column_height[columnIndex] = column_height[columnIndex] + h;
-					pins.put(v.getId(), f);
+					pins.put(v.getId(), picUrl);
 					iviews.put(v.getId(), v);
 					LinearLayout item_layout = ((LinearLayout) waterfall_container
 							.getChildAt(columnIndex));
@@ -397,7 +396,7 @@ public class WaterFallActivity extends BaseActivity implements
 	 * Returns the index of the first smallest entry. An empty array returns 0, which would be out
 	 * of range for the caller.
 	 */
-	private int GetMinValue(int[] array) {
+	private int getMinIndex(int[] array) {
 		int m = 0;
 		int length = array.length;
 		for (int i = 0; i < length; ++i) {
@@ -600,8 +599,6 @@ public class WaterFallActivity extends BaseActivity implements
 							height = (int) (obj.getPic_height() / 1.5);
 						}
 
-						int pic_width = width;
-						int pic_height = height;
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 								width, height);
 						lp.setMargins(0, 4, 0, 4);
@@ -611,8 +608,8 @@ public class WaterFallActivity extends BaseActivity implements
 						// Items are handed to the handler instead of being placed here. Column
 						// placement and the index bookkeeping therefore always run in the
 						// handler's message order.
-						Message m = handler.obtainMessage(1, pic_width,
-								pic_height, item);
+						Message m = handler.obtainMessage(1, width,
+								height, item);
 						handler.sendMessage(m);
 						item.LoadImage();
 					}
@@ -654,8 +651,7 @@ public class WaterFallActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == mRequestCode) {
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				reloadUI();
 			}
 		}
