@@ -46,9 +46,9 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 	private boolean mIsRefresh;
 
 	private int mRequestCode = 10003;
-	private PullToRefreshGridView mPullToRefreshGridVeiw;
+	private PullToRefreshGridView mPullToRefreshGridView;
 	private ArrayList<Article> mArtListNewData = new ArrayList<Article>();
-	protected SiteCategoryListApater apater;
+	protected SiteCategoryListApater categoryAdapter;
 	private String artListPara = null;
 	private String artListParaTemplet = null;
 	private String app_baike_id = null;
@@ -56,7 +56,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 	private int pageIndexGlobal = 0;
 	private GridView articleGridView = null;
 	SiteArticleGridListAdapter articleListAdapter = null;
-	LinearLayout defaultC = null;
+	LinearLayout noDataLayout = null;
 	private boolean isNetWorkError;
 
 	@Override
@@ -150,22 +150,22 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 	 * @param view
 	 */
 	private void initMainWidge(View view) {
-		defaultC = (LinearLayout) view.findViewById(R.id.layout_no_data);
-		mPullToRefreshGridVeiw = (PullToRefreshGridView) view.findViewById(R.id.article_list_gridview);
-		Log.d("mPullToRefreshListVeiw", "mPullToRefreshListVeiw==" + mPullToRefreshGridVeiw);
+		noDataLayout = (LinearLayout) view.findViewById(R.id.layout_no_data);
+		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.article_list_gridview);
+		Log.d("mPullToRefreshGridView", "mPullToRefreshGridView==" + mPullToRefreshGridView);
 
-		articleGridView = mPullToRefreshGridVeiw.getRefreshableView();
+		articleGridView = mPullToRefreshGridView.getRefreshableView();
 
 		articleListAdapter = new SiteArticleGridListAdapter(ArticleListActivity.this, mArtListNewData);
 		articleGridView.setAdapter(articleListAdapter);
-		mPullToRefreshGridVeiw.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		mPullToRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
 			public void onRefresh() {
 				// A pull while the sliding menu is being moved only ends. A pull from the
 				// top reloads from page 0; a pull from the bottom loads the next page.
 				if (!slidingView.getIsMoved()) {
-					if (mPullToRefreshGridVeiw.hasPullFromTop()) {
+					if (mPullToRefreshGridView.hasPullFromTop()) {
 						reloadUI();
 					} else {
 						// Clearing mIsRefresh makes the next result append to the list instead of
@@ -175,7 +175,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 
 					}
 				} else {
-					mPullToRefreshGridVeiw.onRefreshComplete();
+					mPullToRefreshGridView.onRefreshComplete();
 				}
 			}
 		});
@@ -263,7 +263,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 			public void onGroupExpand(int groupPosition) {
 				// Collapses every other group whenever one expands, so at most one group stays
 				// open.
-				int count = apater.getGroupCount();
+				int count = categoryAdapter.getGroupCount();
 				for (int i = 0; i < count; i++) {
 					if (groupPosition != i) {
 						right_expandCatList.collapseGroup(i);
@@ -296,7 +296,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 			LoadBindData load = new LoadBindData(pagePerCount, pageIndexGlobal);
 			load.execute();
 		} else {
-			mPullToRefreshGridVeiw.onRefreshComplete();
+			mPullToRefreshGridView.onRefreshComplete();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 
 		// 处理文章列表返回数据，给出符合的提示信息
 		if (jsonDataArtList == null || TextUtils.isEmpty(jsonDataArtList)
-				|| TextUtils.equals(jsonDataArtList, "NETWORK_ERROR")) {
+				|| TextUtils.equals(jsonDataArtList, CommonTool.NETWORK_ERROR)) {
 			isNetWorkError = true;
 			artAllCount = 0;
 		} else {
@@ -406,7 +406,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 			// Any network error tip ends the update here, after the pull indicator is already
 			// stopped. The list keeps its current contents.
 			String info_tip = CommonTool.dealNetworkError(jsonArtListData);
-			mPullToRefreshGridVeiw.onRefreshComplete();
+			mPullToRefreshGridView.onRefreshComplete();
 			if (info_tip != null) {
 				CommonTool.showToastTip(getApplicationContext(), info_tip);
 				return;
@@ -415,11 +415,11 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 				// A total count of 0, which is also what a missing or unparsable count gives,
 				// shows the empty placeholder and stops.
 				if (artAllCount == 0) {
-					defaultC.setVisibility(View.VISIBLE);
+					noDataLayout.setVisibility(View.VISIBLE);
 					CommonTool.showToastTip(getApplicationContext(), "分类文章列表为空!");
 					return;
 				} else {
-					defaultC.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.GONE);
 				}
 			}
 			if (artList != null && !artList.isEmpty()) {
@@ -483,11 +483,11 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		// spinning.
 		boolean checkNetStatus = CommonTool.checkNetWorkStatus(this, mRequestCode);
 		if (checkNetStatus == false) {
-			mPullToRefreshGridVeiw.onRefreshComplete();
+			mPullToRefreshGridView.onRefreshComplete();
 			return;
 		} else {
-			defaultC.setVisibility(View.GONE);
-			mPullToRefreshGridVeiw.setRefreshing();
+			noDataLayout.setVisibility(View.GONE);
+			mPullToRefreshGridView.setRefreshing();
 			mIsRefresh = true;
 			// A reload always restarts at the first page.
 			pageIndexGlobal = 0;
@@ -531,26 +531,26 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		handler.post(new Runnable() {
 			public void run() {
 				if (jsonDataCatList != null && !TextUtils.isEmpty(jsonDataCatList)) {
-					if (TextUtils.equals(jsonDataCatList, "NETWORK_ERROR")
-							|| TextUtils.equals(jsonDataCatList, "NETWORK_NOT_CONNECT")) {
+					if (TextUtils.equals(jsonDataCatList, CommonTool.NETWORK_ERROR)
+							|| TextUtils.equals(jsonDataCatList, CommonTool.NETWORK_NOT_CONNECT)) {
 						CommonTool.showToastTip(ArticleListActivity.this,
 								CommonTool.dealNetworkError(jsonDataCatList));
 					} else {
 						Log.d("fresh", "fresh 目录");
-						apater = new SiteCategoryListApater(ArticleListActivity.this, getApplicationContext(),
+						categoryAdapter = new SiteCategoryListApater(ArticleListActivity.this, getApplicationContext(),
 								Constant.right_group, Constant.right_child);
 						right_expandCatList.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
-						right_expandCatList.setAdapter(apater);
+						right_expandCatList.setAdapter(categoryAdapter);
 					}
 				}
 				// Whenever groups were loaded, the adapter is set from the shared lists, even if
 				// the branch above already set it.
 				if (Constant.right_group != null && Constant.right_group.size() > 0) {
 					Log.d("fresh", "fresh 目录");
-					apater = new SiteCategoryListApater(ArticleListActivity.this, getApplicationContext(),
+					categoryAdapter = new SiteCategoryListApater(ArticleListActivity.this, getApplicationContext(),
 							Constant.right_group, Constant.right_child);
 					right_expandCatList.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
-					right_expandCatList.setAdapter(apater);
+					right_expandCatList.setAdapter(categoryAdapter);
 				}
 				// The progress view is hidden even when loading failed.
 				setProgressBar(0);
@@ -578,7 +578,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 
 		jsonDataCatList = CommonTool.getDataFromUrl(category_Url, this);
 		try {
-			if (jsonDataCatList != null && !TextUtils.equals(jsonDataCatList, "NETWORK_ERROR")) {
+			if (jsonDataCatList != null && !TextUtils.equals(jsonDataCatList, CommonTool.NETWORK_ERROR)) {
 				JSONObject jobject = new JSONObject(jsonDataCatList);
 				if (jobject != null) {
 					JSONArray articleClassArray = jobject.getJSONArray("value");

@@ -219,20 +219,20 @@ public class MyShaiwuListActivity extends BaseActivity {
 		}
 
 		// 初始化选择条目菜单.BEGIN
-		View sections_popunwindwow = View.inflate(this,
+		View popupView = View.inflate(this,
 				R.layout.popup_shaiwu_type_window, null);
 
-		final TextView tvTypeUpload = (TextView) sections_popunwindwow
+		final TextView tvTypeUpload = (TextView) popupView
 				.findViewById(R.id.txtTypeUpload);
-		final TextView tvTypeShare = (TextView) sections_popunwindwow
+		final TextView tvTypeShare = (TextView) popupView
 				.findViewById(R.id.txtTypeShare);
-		final TextView tvTypeFav = (TextView) sections_popunwindwow
+		final TextView tvTypeFav = (TextView) popupView
 				.findViewById(R.id.txtTypeFav);
 
 		Display display = this.getWindowManager().getDefaultDisplay();
 		// Focusable popup half the screen wide; the transparent background set below lets taps
 		// outside dismiss it.
-		mPopupWindow = new PopupWindow(sections_popunwindwow,
+		mPopupWindow = new PopupWindow(popupView,
 				display.getWidth() / 2, LayoutParams.WRAP_CONTENT, true);
 
 		if (mUserId == userLoginIdLong) {

@@ -59,7 +59,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 	int  cacheArtHours=-1;
 	Article mArt=null;
 	int mArtPosition=0;
-	private GestureDetector mGestureDetrctor;
+	private GestureDetector mGestureDetector;
 	List<ArticleId> mArtListIdData= new ArrayList<ArticleId>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setTheme(R.style.Theme_Foo);
 		setContentView(R.layout.art_show);
-		mGestureDetrctor= new GestureDetector(this);
+		mGestureDetector= new GestureDetector(this);
 		
 		final Bundle bundle = this.getIntent().getExtras();
 		if(bundle==null){
@@ -343,7 +343,7 @@ public class SiteArticleViewActivity extends Activity implements OnGestureListen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return mGestureDetrctor.onTouchEvent(event);
+		return mGestureDetector.onTouchEvent(event);
 	}
 
 	@Override

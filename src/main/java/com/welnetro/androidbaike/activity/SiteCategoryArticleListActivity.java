@@ -45,7 +45,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 	 * Built in setCatExpandableListLV; the group-expand listener reads its group count, so that
 	 * listener works only after the adapter is set.
 	 */
-	private SiteCategoryListApater apater;
+	private SiteCategoryListApater categoryAdapter;
 	private int mRequestCode = 10003;
 	/**
 	 * One list object shared with articleListAdapter; it is cleared and refilled in place, never
@@ -67,7 +67,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 	private PullToRefreshGridView mPullToRefreshGridView;//左侧文章列表
 	private GridView articleGridView = null;//左侧内容GridView对象
 	SiteArticleGridListAdapter articleListAdapter = null;
-	LinearLayout defaultC = null;
+	LinearLayout noDataLayout = null;
 	HeadView headView = null;
 	
 	private ProgressBar right_progressBar = null;//进度条
@@ -148,10 +148,10 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 	//初始化左侧文章列表及其刷新监听
 	private void initMainWidge(View view){
 		
-		defaultC = (LinearLayout) view.findViewById(R.id.layout_no_data);
+		noDataLayout = (LinearLayout) view.findViewById(R.id.layout_no_data);
 		
 		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.category_article_list_gridview);
-		Log.d("mPullToRefreshListVeiw", "mPullToRefreshListVeiw=="+mPullToRefreshGridView);
+		Log.d("mPullToRefreshGridView", "mPullToRefreshGridView=="+mPullToRefreshGridView);
 		articleGridView = mPullToRefreshGridView.getRefreshableView();
 		articleListAdapter = new SiteArticleGridListAdapter(SiteCategoryArticleListActivity.this, mCatArtListData);
 		articleGridView.setAdapter(articleListAdapter);
@@ -259,7 +259,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				// Expanding one group collapses all the others, so at most one group stays open.
-				count = apater.getGroupCount();
+				count = categoryAdapter.getGroupCount();
 				for (int i = 0; i < count; i++) {
 					if (groupPosition != i) {
 						right_expandCatList.collapseGroup(i);
@@ -347,7 +347,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 		// "NETWORK_ERROR" is the marker text for a failed fetch. It and empty input set
 		// isNetWorkError and a count of 0. Bad JSON also gives a count of 0 but is not flagged as
 		// a network error.
-		if ((jsonDataArtList != null)&& (!TextUtils.isEmpty(jsonDataArtList))&& (!TextUtils.equals(jsonDataArtList, "NETWORK_ERROR"))){
+		if ((jsonDataArtList != null)&& (!TextUtils.isEmpty(jsonDataArtList))&& (!TextUtils.equals(jsonDataArtList, CommonTool.NETWORK_ERROR))){
 			try {
 				JSONObject root = new JSONObject(jsonDataArtList);
 				JSONObject jsonValue = root
@@ -382,7 +382,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 	
 	protected void reloadUI(){
 		if (CommonTool.checkNetWorkStatus(SiteCategoryArticleListActivity.this,mRequestCode)){
-			if(defaultC !=null)defaultC.setVisibility(View.GONE);
+			if(noDataLayout !=null)noDataLayout.setVisibility(View.GONE);
 			// mIsRefresh = true makes the next result replace the list instead of appending to it.
 			mPullToRefreshGridView.setRefreshing();
 			mIsRefresh = true;
@@ -421,11 +421,11 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
 		// Fills the shared Constant.right_group and Constant.right_child lists before the adapter
 		// wraps them.
 		CommonTool.initArray();
-		apater=new SiteCategoryListApater(SiteCategoryArticleListActivity.this, getApplicationContext(),
+		categoryAdapter=new SiteCategoryListApater(SiteCategoryArticleListActivity.this, getApplicationContext(),
                 Constant.right_group, Constant.right_child);
 
 		right_expandCatList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		right_expandCatList.setAdapter(apater);
+		right_expandCatList.setAdapter(categoryAdapter);
 		setProgressBar(0);
 	}
 
@@ -476,10 +476,10 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements Vie
                 // The total count from the server decides whether the empty-data view is shown,
                 // not the size of this page.
                 if (artAllCount==0){
-                	defaultC.setVisibility(View.VISIBLE);
+                	noDataLayout.setVisibility(View.VISIBLE);
     				CommonTool.showToastTip(getApplicationContext(),"分类文章列表为空!");
     			}else{
-    			    defaultC.setVisibility(View.GONE);
+    			    noDataLayout.setVisibility(View.GONE);
     				if ((artList != null) && (!artList.isEmpty())) {
     					// On a refresh the old items and ids are dropped before the new page is
     					// added.

@@ -184,16 +184,16 @@ public class UserShaiwuListActivity extends BaseActivity {
 			tvShaiwuType.setText("Ta上传的");
 		}
 		
-		View sections_popunwindwow = View.inflate(this,
+		View popupView = View.inflate(this,
 				R.layout.popup_shaiwu_type_window, null);
-		final TextView tvTypeUpload = (TextView) sections_popunwindwow.findViewById(R.id.txtTypeUpload);
-		final TextView tvTypeShare = (TextView) sections_popunwindwow.findViewById(R.id.txtTypeShare);
-		final TextView tvTypeFav = (TextView) sections_popunwindwow.findViewById(R.id.txtTypeFav);
+		final TextView tvTypeUpload = (TextView) popupView.findViewById(R.id.txtTypeUpload);
+		final TextView tvTypeShare = (TextView) popupView.findViewById(R.id.txtTypeShare);
+		final TextView tvTypeFav = (TextView) popupView.findViewById(R.id.txtTypeFav);
 
 		// 选择晒物的种类窗口弹出
 		Display display = getWindowManager().getDefaultDisplay();
 		// The popup is half the screen width and focusable, so a touch outside it dismisses it.
-		mPopupWindow = new PopupWindow(sections_popunwindwow, display.getWidth() / 2,
+		mPopupWindow = new PopupWindow(popupView, display.getWidth() / 2,
 				LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
 		// A background drawable is set, even a transparent one, so outside touches and the back

@@ -435,7 +435,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 															nvps.add(new BasicNameValuePair("paralist", "m,a,baike_id,msgid,uid,sid"));
 															Message message = handler.obtainMessage();
 															String strRet = CommonTool.postDataToUrl("http://www1.portal.example/api.php", a, nvps, null);
-															if ("NETWORK_ERROR".equals(strRet))
+															if (CommonTool.NETWORK_ERROR.equals(strRet))
 															{
 																message.what = 1;
 																Bundle bundle = new Bundle();
@@ -443,7 +443,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 																message.setData(bundle);
 																handler.sendMessage(message);
 															}
-															else if ("NETWORK_NOT_CONNECT".equals(strRet))
+															else if (CommonTool.NETWORK_NOT_CONNECT.equals(strRet))
 															{
 																message.what = 1;
 																Bundle bundle = new Bundle();
@@ -451,7 +451,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 																message.setData(bundle);
 																handler.sendMessage(message);
 															}
-															else if ("NETWORK_TIMEOUT".equals(strRet))
+															else if (CommonTool.NETWORK_TIMEOUT.equals(strRet))
 															{
 																message.what = 1;
 																Bundle bundle = new Bundle();
@@ -459,7 +459,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>
 																message.setData(bundle);
 																handler.sendMessage(message);
 															}
-															else if ("NETWORK_SOTIMEOUT".equals(strRet))
+															else if (CommonTool.NETWORK_SOTIMEOUT.equals(strRet))
 															{
 																message.what = 1;
 																Bundle bundle = new Bundle();

@@ -88,7 +88,7 @@ public class SiteArticleShareActivity extends Activity {
 	//当前字数
 	private int textNum;
 	private ProgressDialog dialog;
-	private addInfoAsyncTask sendTask;
+	private SendThread sendTask;
 	private int sendSuccessCount = 0;
 	private String user_id;
 	private Handler handler;
@@ -240,7 +240,7 @@ public class SiteArticleShareActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									//分享操作
-									sendTask = new addInfoAsyncTask();
+									sendTask = new SendThread();
 									sendTask.start();
 								}
 							})
@@ -411,7 +411,7 @@ public class SiteArticleShareActivity extends Activity {
 	  * Runs off the UI thread, so everything it shows goes through handler; it only reads the
 	  * input and adapter state.
 	  */
-	 private class addInfoAsyncTask extends Thread {
+	 private class SendThread extends Thread {
 
 			@Override
 			public void run() {
@@ -875,7 +875,7 @@ public class SiteArticleShareActivity extends Activity {
 					if(isBigPic){	//发送图片过大，弹出窗口
 						handler.sendEmptyMessage(15);
 					}else{
-						sendTask = new addInfoAsyncTask();
+						sendTask = new SendThread();
 						sendTask.start();	//分享操作
 					}
 				}

@@ -105,7 +105,7 @@ public class MenuView {
 					try {
 						// A "NETWORK_ERROR" result leaves jsonIndex null, so every slot stays null
 						// but the message is still sent.
-						if (!TextUtils.equals(jsonDataIndex, "NETWORK_ERROR")) {
+						if (!TextUtils.equals(jsonDataIndex, CommonTool.NETWORK_ERROR)) {
 							jsonIndex = new JSONObject(jsonDataIndex);
 						}
 					} catch (JSONException e) {
@@ -262,7 +262,7 @@ public class MenuView {
 	public void setCurrentMenuSelectedPos(int index) {
 		if (gvMenu != null && gvMenu.getAdapter() != null) {
 			HDMenuAdapter hdma = (HDMenuAdapter) gvMenu.getAdapter();
-			hdma.curSelectedPostion = index;
+			hdma.curSelectedPosition = index;
 			currentMenuViewPos = index;
 			hdma.notifyDataSetChanged();
 		}
@@ -310,7 +310,7 @@ public class MenuView {
 		/**
 		 * -1 means no item is drawn with its selected icon.
 		 */
-		int curSelectedPostion = -1;
+		int curSelectedPosition = -1;
 
 		public HDMenuAdapter(Context context, List<HDMenuItem> menuListData) {
 			super(context, 0, menuListData);
@@ -375,8 +375,8 @@ public class MenuView {
 
 			// Any negative selection means nothing is highlighted and every item shows its normal
 			// icon.
-			if (curSelectedPostion >= 0) {
-				if (position == curSelectedPostion) {
+			if (curSelectedPosition >= 0) {
+				if (position == curSelectedPosition) {
 					// The cases follow the order of menu_titles and menu_res_ids; adding or
 					// reordering menu items requires updating this switch too.
 					switch (position) {
@@ -412,7 +412,7 @@ public class MenuView {
 					// A second tap on the current page only toggles the sliding panel; position 1
 					// (categories) opens the right-hand view instead of the main one.
 					if (currentMenuViewPos == position) {// 再次点击
-						curSelectedPostion = position;
+						curSelectedPosition = position;
 						notifyDataSetChanged();
 						if (position != 1) {
 							// slidingView is only set through setSlidingView, so a tap before that
@@ -428,7 +428,7 @@ public class MenuView {
 							// Already on the article list, so only the highlight and panel change
 							// and no new activity starts.
 							if (a instanceof ArticleListActivity) {
-								curSelectedPostion = position;
+								curSelectedPosition = position;
 								currentMenuViewPos = position;
 								notifyDataSetChanged();
 								slidingView.showMain();
@@ -441,7 +441,7 @@ public class MenuView {
 							break;
 						case 1: // 百科分类
 							if (a instanceof ArticleListActivity) {
-								curSelectedPostion = position;
+								curSelectedPosition = position;
 								currentMenuViewPos = position;
 								notifyDataSetChanged();
 								slidingView.fromLeftToRight();

@@ -10,7 +10,7 @@ public class ImageObject {
 	private int pic_width;
 	private int pic_height;
 	private String pic_url;
-	private int fav_conut;
+	private int fav_count;
 	private int share_count;
 	private int comment_count;
 	private String price;
@@ -62,12 +62,12 @@ public class ImageObject {
 		this.pic_url = pic_url;
 	}
 
-	public int getFav_conut() {
-		return fav_conut;
+	public int getFav_count() {
+		return fav_count;
 	}
 
-	public void setFav_conut(int fav_conut) {
-		this.fav_conut = fav_conut;
+	public void setFav_count(int fav_count) {
+		this.fav_count = fav_count;
 	}
 
 	public int getShare_count() {

@@ -642,7 +642,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 							// handlers see it only once the whole reply has been parsed.
 							obj = new UserShaiWuDetailObject();
 							obj.setDescription(value.getString("description"));
-							obj.setFav_conut(value.getInt("fav_count"));
+							obj.setFav_count(value.getInt("fav_count"));
 							obj.setMsgid(value.getString("msgid"));
 							obj.setPic_url(value.getString("pic_url"));
 							obj.setShare_count(value.getInt("share_count"));
@@ -676,7 +676,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 				L.d(tag,result.getDescription());
 				text.setText(result.getDescription());
 				// For example, 5 favourites and 2 shares show as "5 喜欢  2 分享".
-				love_share.setText(result.getFav_conut() + " 喜欢  " + result.getShare_count() + " 分享");
+				love_share.setText(result.getFav_count() + " 喜欢  " + result.getShare_count() + " 分享");
 				L.d("图片地址", result.getPic_url());
 				if(TextUtils.isEmpty(result.getPic_url())){
 					pic.setImageResource(R.drawable.shaiwu_list_nopic);

@@ -506,7 +506,7 @@ public class WaterFallActivity extends BaseActivity implements
 							obj.setPic_width(json.getInt("pic_width"));
 							obj.setPic_height(json.getInt("pic_height"));
 							obj.setPic_url(json.getString("pic_url"));
-							obj.setFav_conut(json.getInt("fav_count"));
+							obj.setFav_count(json.getInt("fav_count"));
 							obj.setShare_count(json.getInt("share_count"));
 							obj.setComment_count(json.getInt("comment_count"));
 							obj.setPrice(json.getString("price"));
