@@ -322,8 +322,7 @@ public class MyShaiwuListActivity extends BaseActivity {
 		tvShaiwuType.setText(("share".equals(mShaiwuType) ? tvTypeShare : "fav".equals(mShaiwuType) ? tvTypeFav : tvTypeUpload).getText());
 		// 初始化选择条目菜单.END
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
-		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-		mPopupWindow.setBackgroundDrawable(dw);
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				ivShaiwuType.setImageResource(R.drawable.shaiwu_type_arrow_down);

@@ -198,8 +198,7 @@ public class UserShaiwuListActivity extends BaseActivity {
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
 		// A background drawable is set, even a transparent one, so outside touches and the back
 		// key can dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-		mPopupWindow.setBackgroundDrawable(dw);
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		if (mUserId == userLoginIdLong) {
 			// 我上传的
